@@ -1,0 +1,33 @@
+package cn.evledex.upload;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class UploadEntity {
+    public String fileName;
+    public String uploadUrl;
+    public String filePath;
+    public int progress;
+    public Map params;
+    public Map extras;
+    public String status = "WAIT";
+    private UploadListener listener;
+
+    public UploadEntity(UploadListener lis){
+        this.listener = lis;
+
+        System.out.println("kai startUPload File Aentity construtor");
+         prepare();
+        params = new HashMap();
+        extras = new HashMap();
+    }
+    protected abstract void prepare();
+    protected abstract void upload();
+    public abstract String getType();
+    public abstract void execute();
+    public final void finish(){
+        if(listener!=null) {
+            listener.onFinished(this);
+        }
+    }
+}

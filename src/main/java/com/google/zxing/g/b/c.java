@@ -1,0 +1,371 @@
+package com.google.zxing.g.b;
+
+import com.google.zxing.b.i;
+import com.google.zxing.b.l;
+import com.google.zxing.b.n;
+import com.google.zxing.g.a.r;
+import com.google.zxing.k;
+import com.google.zxing.o;
+import com.google.zxing.t;
+import com.google.zxing.u;
+
+import java.util.Hashtable;
+
+/**
+ * <p>
+ * Detects a QR Code in an image from its three finder patterns and, where one is found, its alignment pattern.
+ * </p>
+ */
+public class c
+{
+
+	private final com.google.zxing.b.b_2	a;
+	private u						b;
+
+	/**
+	 * <p>
+	 * Creates a instance that can detect QR codes in a image.
+	 * </p>
+	 * 
+	 * @param image
+	 *            image to detect Qr codes in
+	 */
+	public c(com.google.zxing.b.b_2 image)
+	{
+		this.a = image;
+	}
+
+	/**
+	 * <p>
+	 * Detects a QR Code in an image, simply.
+	 * </p>
+	 * 
+	 * @return {@link i} encapsulating results of detecting a QR Code
+	 */
+	public i a(Hashtable hints) throws com.google.zxing.l, o
+	{
+		b = hints == null ? null : (u) hints.get(k.h);
+
+		e finder = new e(a, b);
+		h info = finder.a(hints);
+		return a(info);
+	}
+
+	protected i a(h info) throws com.google.zxing.l, o
+	{
+
+		d topLeft = info.b();
+		d topRight = info.c();
+		d bottomLeft = info.a();
+
+		float moduleSize = a(topLeft, topRight, bottomLeft);
+		if (moduleSize < 1.0f)
+		{
+			throw o.a();
+		}
+		int dimension = a(topLeft, topRight, bottomLeft, moduleSize);
+		r provisionalVersion = r.a(dimension);
+		int modulesBetweenFPCenters = provisionalVersion.d() - 7;
+
+		a_2 alignmentPattern = null;
+		// Anything above version 1 has an alignment pattern
+		if (provisionalVersion.b().length > 0)
+		{
+
+			// Guess where a "bottom right" finder pattern would have been
+			float bottomRightX = topRight.a() - topLeft.a() + bottomLeft.a();
+			float bottomRightY = topRight.b() - topLeft.b() + bottomLeft.b();
+
+			// Estimate that alignment pattern is closer by 3 modules
+			// from "bottom right" to known top left location
+			float correctionToTopLeft = 1.0f - 3.0f / (float) modulesBetweenFPCenters;
+			int estAlignmentX = (int) (topLeft.a() + correctionToTopLeft * (bottomRightX - topLeft.a()));
+			int estAlignmentY = (int) (topLeft.b() + correctionToTopLeft * (bottomRightY - topLeft.b()));
+
+			// Kind of arbitrary -- expand search radius before giving up
+			for (int i = 4; i <= 16; i <<= 1)
+			{
+				try
+				{
+					alignmentPattern = a(moduleSize, estAlignmentX, estAlignmentY, i);
+					break;
+				}
+				catch (o re)
+				{
+					// try next round
+				}
+			}
+			// If we didn't find alignment pattern... well try anyway without it
+		}
+		
+		n transform = a(topLeft, topRight, bottomLeft, alignmentPattern, dimension);
+
+		com.google.zxing.b.b_2 bits = a(this.a, transform, dimension);
+		
+		t[] points;
+		if (alignmentPattern == null)
+		{
+			points = new t[] {bottomLeft, topLeft, topRight};
+		}
+		else
+		{
+			points = new t[] { bottomLeft, topLeft, topRight, alignmentPattern };
+		}
+		return new i(bits, points);
+	}
+
+	private static com.google.zxing.b.b_2 a(com.google.zxing.b.b_2 image, n transform, int dimension) throws o
+	{
+
+		l sampler = l.a();
+		return sampler.a(image, dimension, transform);
+	}
+
+	/**
+	 * Computes an average estimated module size based on estimated derived from the positions of the three finder
+	 * patterns.
+	 */
+	protected float a(t topLeft, t topRight, t bottomLeft)
+	{
+		return (a(topLeft, topRight) + a(topLeft, bottomLeft)) / 2.0f;
+	}
+
+	private float a(t topLeft, t topRight)
+	{
+		// Take the average
+		float moduleSizeEst1 = a((int)topLeft.a(),
+				(int)topLeft.b(), (int)topRight.a(), (int)topRight.b());
+
+		float moduleSizeEst2 = a((int)topRight.a(),
+				(int)topRight.b(), (int)topLeft.a(), (int)topLeft.b());
+
+		if (Float.isNaN(moduleSizeEst1))
+		{
+			return moduleSizeEst2 / 7.0f;
+		}
+
+		if (Float.isNaN(moduleSizeEst2))
+		{
+			return moduleSizeEst1 / 7.0f;
+		}
+		// Average them, and divide by 7 since we've counted the width of 3 black modules,
+		// and 1 white and 1 black module on either side. Ergo, divide sum by 14.
+		return (moduleSizeEst1 + moduleSizeEst2) / 14.0f;
+	}
+
+	/**
+	 * See {@link #b(int, int, int, int)}; measures the black-white-black run from the center towards another point
+	 * and also in the opposite direction, and returns the sum of both.
+	 */
+	private float a(int fromX, int fromY, int toX, int toY)
+	{
+
+		float result = b(fromX, fromY, toX, toY);
+
+		// Now count the other way, clamped to the image bounds
+		float scale = 1.0f;
+		int otherToX = fromX - (toX - fromX);
+		if (otherToX < 0)
+		{
+			scale = (float) fromX / (float) (fromX - otherToX);
+			otherToX = 0;
+		}
+		else if (otherToX > a.b())
+		{
+			scale = (float) (a.b() - fromX) / (float) (otherToX - fromX);
+			otherToX = a.b();
+		}
+		int otherToY = (int) (fromY - (toY - fromY) * scale);
+
+		scale = 1.0f;
+		if (otherToY < 0)
+		{
+			scale = (float) fromY / (float) (fromY - otherToY);
+			otherToY = 0;
+		}
+		else if (otherToY > a.c())
+		{
+			scale = (float) (a.c() - fromY) / (float) (otherToY - fromY);
+			otherToY = a.c();
+		}
+		otherToX = (int) (fromX + (otherToX - fromX) * scale);
+
+		result += b(fromX, fromY, otherToX, otherToY);
+		return result;
+	}
+
+	/**
+	 * <p>
+	 * This method traces a line from a point in the image, in the direction towards another point specified in the
+	 * arguments. It looks for a sequence of black-white-black and returns the distance in pixels travelled until that
+	 * sequence ends, or the full length of the line if it is not found. This is used when determining the "module
+	 * size" of a QR Code, the number of pixels corresponding to the smallest drawn unit in a QR code.
+	 * </p>
+	 */
+	private float b(int fromX, int fromY, int toX, int toY)
+	{
+		// Mild variant of Bresenham's algorithm
+		boolean steep = Math.abs(toY - fromY) > Math.abs(toX - fromX);
+		if (!steep)
+		{
+			int temp = fromX;
+			fromX = fromY;
+			fromY = temp;
+			temp = toX;
+			toX = toY;
+			toY = temp;
+		}
+
+		int dx = Math.abs(toY - fromY);
+		int dy = Math.abs(toX - fromX);
+		int error = -dx >> 1;
+		int ystep = fromX < toX ? 1 : -1;
+		int xstep = fromY < toY ? 1 : -1;
+		int state = 0;
+		// In black pixels, looking for white, first or second time
+		for (int x = fromX, y = fromY; y != toY; y += xstep)
+		{
+
+			int realX = steep ? x : y;
+			int realY = steep ? y : x;
+			if (state == 1)
+			{ // In white pixels, looking for black
+				if (a.a(realX, realY))
+				{
+					state++;
+				}
+			}
+			else
+			{
+				if (!a.a(realX, realY))
+				{
+					state++;
+				}
+			}
+
+			if (state == 3)
+			{
+				// Found black, white, black, and stumbled back onto white; done
+				int diffX = x - fromX;
+				int diffY = y - fromY;
+				if (xstep<0)
+				{
+					diffY++;
+				}
+				return (float) Math.sqrt(diffX * diffX + diffY * diffY);
+			}
+			error += dy;
+			if (error > 0)
+			{
+				if (x == toX)
+				{
+					break;
+				}
+				x += ystep;
+				error -= dx;
+			}
+		}
+		int diffX = toX - fromX;
+		int diffY = toY - fromY;
+		return (float) Math.sqrt(diffX * diffX + diffY * diffY);
+	}
+
+	/**
+	 * <p>
+	 * Computes the dimension (number of modules on a side) of the QR Code based on the position of the finder patterns
+	 * and estimated module size.
+	 * </p>
+	 */
+	protected static int a(t topLeft, t topRight, t bottomLeft, float moduleSize) throws o
+	{
+		int tltrCentersDimension = a(t.a(topLeft, topRight) / moduleSize);
+		int tlblCentersDimension = a(t.a(topLeft, bottomLeft) / moduleSize);
+		int dimension = ((tltrCentersDimension + tlblCentersDimension) >> 1) + 7;
+		switch (dimension & 0x03)
+		{ // mod 4
+		case 0:
+			dimension++;
+			break;
+		// 1? do nothing
+		case 2:
+			dimension--;
+			break;
+		case 3:
+			throw o.a();
+		default:break;
+		}
+		return dimension;
+	}
+
+	/**
+	 * Builds the perspective transform from the ideal module grid to the detected pattern positions in the image.
+	 */
+	public n a(t topLeft, t topRight, t bottomLeft, t alignmentPattern, int dimension)
+	{
+		float dimMinusThree = (float) dimension - 3.5f;
+		float bottomRightX;
+		float bottomRightY;
+		float sourceBottomRightX;
+		float sourceBottomRightY;
+		if (alignmentPattern != null)
+		{
+			bottomRightX = alignmentPattern.a();
+			bottomRightY = alignmentPattern.b();
+			sourceBottomRightX = sourceBottomRightY = dimMinusThree - 3.0f;
+		} else {
+			// Don't have an alignment pattern, just make up the bottom-right point
+			bottomRightX = (topRight.a() - topLeft.a()) + bottomLeft.a();
+			bottomRightY = (topRight.b() - topLeft.b()) + bottomLeft.b();
+			sourceBottomRightX = sourceBottomRightY = dimMinusThree;
+		}
+		n transform = n.a(
+				3.5f, 3.5f,
+				dimMinusThree, 3.5f,
+				sourceBottomRightX, sourceBottomRightY, 
+				3.5f, dimMinusThree,
+				topLeft.a(), topLeft.b(), 
+				topRight.a(), topRight.b(), 
+				bottomRightX, bottomRightY,
+				bottomLeft.a(), bottomLeft.b()
+				);
+		return transform;
+	}
+
+	private static int a(float d)
+	{
+		return (int) (d + 0.5f);
+	}
+
+	/**
+	 * <p>
+	 * Attempts to locate an alignment pattern in a limited region of the image, which is guessed to contain it. This
+	 * method uses {@link b_2}.
+	 * </p>
+	 */
+	protected a_2 a(float overallEstModuleSize, int estAlignmentX, int estAlignmentY, float allowanceFactor)
+			throws o
+	{
+		// Look for an alignment pattern (3 modules in size) around where it
+		// should be
+		int allowance = (int) (allowanceFactor * overallEstModuleSize);
+		int alignmentAreaLeftX = Math.max(0, estAlignmentX - allowance);
+		int alignmentAreaRightX = Math.min(a.b() - 1, estAlignmentX + allowance);
+		if (alignmentAreaRightX - alignmentAreaLeftX < overallEstModuleSize * 3)
+		{
+			throw o.a();
+		}
+
+		int alignmentAreaTopY = Math.max(0, estAlignmentY - allowance);
+		int alignmentAreaBottomY = Math.min(a.c() - 1, estAlignmentY + allowance);
+		if (alignmentAreaBottomY - alignmentAreaTopY < overallEstModuleSize * 3)
+		{
+			throw o.a();
+		}
+
+		b_2 alignmentFinder =
+			new b_2(a, alignmentAreaLeftX, alignmentAreaTopY, alignmentAreaRightX - alignmentAreaLeftX,
+				alignmentAreaBottomY - alignmentAreaTopY, overallEstModuleSize, b);
+		return alignmentFinder.a();
+	}
+
+}

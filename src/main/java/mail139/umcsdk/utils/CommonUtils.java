@@ -1,0 +1,126 @@
+package mail139.umcsdk.utils;
+
+import android.content.Context;
+import android.net.TrafficStats;
+
+import java.util.UUID;
+
+public class CommonUtils {
+
+    protected static final String TAG = CommonUtils.class.getSimpleName();
+
+    /**
+     * 返回随机32位的字符串
+     */
+    public static String randomUuid() {
+        UUID randomUUID = UUID.randomUUID();
+        return randomUUID.toString().replaceAll("-", "");
+    }
+
+    /**
+     * 流量速度
+     *
+     * @param starttime
+     * @return
+     */
+    public static String trafficSpeed(long starttime, long base) {
+        long endReceiver = TrafficStats.getTotalRxBytes();// 获得接收的总字节
+        long endSender = TrafficStats.getTotalTxBytes();// 获得发送的总字节
+        int speed = (int) ((endReceiver + endSender - base) * 100L / (System.currentTimeMillis() - starttime));
+        return "" + speed;
+    }
+
+    public static String decryptString(String key, String encrypted) {
+        byte[] h = Base64Coder.decode(key, 2);
+        String outp = null;
+
+
+        try {
+
+            byte[] inp = encrypted.getBytes("utf-8");
+            byte[] dec = CipherUtils.decrypt(inp, h);
+            outp = new String(Base64Coder.encode(dec, 2));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return outp;
+    }
+
+    public static String getKsTimeStamp(Context context) {
+        return PreferenceUtils.getInstance().getString(context, "UMC_KS_TIME_STAMP");
+    }
+
+    public static boolean setKsTimeStamp(Context context, String value) {
+        return PreferenceUtils.getInstance().putString(context, "UMC_KS_TIME_STAMP", value);
+    }
+
+    public static String getKsNonce(Context context) {
+        return PreferenceUtils.getInstance().getString(context, "UMC_KS_CNONCE");
+    }
+
+    public static boolean setKsNonce(Context context, String value) {
+        return PreferenceUtils.getInstance().putString(context, "UMC_KS_CNONCE", value);
+    }
+
+    public static String mapAuthType(String type) {
+        return "3".equals(type) ? "1" : ("4".equals(type) ? "2"
+                : ("1".equals(type) ? "3" : ("8".equals(type) ? "8" : "4")));
+    }
+
+    public static String encryptString(String text, String key) {
+
+        byte[] h = CipherUtils.encrypt(text.getBytes(), key.getBytes());
+        String out = new String(Base64Coder.encode(h, 2));
+        return out;
+    }
+
+    /**
+     * 根据当前网络返回登录方式: -1 无网络, 3 wap网关, 4 短信, 1 UP方式
+     *
+     * @param context
+     * @return
+     */
+    public static String getLoginType(Context context) {
+
+        String type = null;
+
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            Logger.info("LoginType", "无网络");
+            type = "-1";
+        } else if (4 == NetworkUtils.getNetworkType(context)) {
+            Logger.info("LoginType", "wap接入");
+            type = "3";
+        } else if (NetworkUtils.isDataSmsAvailable(context)) {
+            Logger.info("LoginType", "数据短信");
+            type = "4";
+        } else {
+            Logger.info("LoginType", "UP方式");
+            type = "1";
+        }
+        return type;
+
+    }
+
+    public static int getSmsAvailability(Context context) {
+
+        if (NetworkUtils.isDataSmsAvailable(context)) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    public static String getImsiCacheState(Context context) {
+        String state = "1";
+        String droptoken = "" + TelephonyUtils.getInstance(context).getImsi();
+        String token = PreferenceUtils.getInstance().getString(context, "KEY_IMSI" + droptoken);
+        long time = PreferenceUtils.getInstance().getLong(context, "KEY_IMSI_TIME" + droptoken);
+        // a cached entry stays valid for 23 hours
+        if (!"".equals(token) && System.currentTimeMillis() - time < 82800000L) {
+            state = "0";
+        }
+        return state;
+    }
+}
