@@ -1,0 +1,5 @@
+package cn.evledex.upload;
+
+public interface UploadListener {
+    void onFinished(UploadEntity entity);
+}
