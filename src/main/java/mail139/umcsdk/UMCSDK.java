@@ -255,7 +255,7 @@ public final class UMCSDK
 
     public void toBrowser(final Context context, final String passId, final String account, final Handler handler)
     {
-        final StringBuffer urlBuffer = new StringBuffer("http://sso-gateway.example:19090/SSOInterface/PassIDSSOLogin");
+        final StringBuffer urlBuffer = new StringBuffer(Constant.getServerUrl() + "/SSOInterface/PassIDSSOLogin");
         final String sourceId = getSourceId(context);
         urlBuffer.append("?optype=3");
         urlBuffer.append("&sourceid=").append(sourceId);

@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 import mail139.umcsdk.framework.coder.Md5Coder;
 import mail139.umcsdk.framework.net.IReceiverListener;
 import mail139.umcsdk.net.BaseRequest;
-import mail139.umcsdk.utils.AccountEncoder;
+import mail139.umcsdk.utils.DesEncryptor;
 
 public class UserOperLogRequest extends BaseRequest{
 	
@@ -47,7 +47,7 @@ public class UserOperLogRequest extends BaseRequest{
 			urlBuilder.append("&account=");
 			// The account is encrypted first and then URL-encoded. The signature uses the
 			// encrypted string before URL-encoding.
-			String account = AccountEncoder.encrypt(logInfo.getAccount(), "ACCOUNT_KEY_PLACEHOLDER");
+			String account = DesEncryptor.encrypt("ACCOUNT_KEY_PLACEHOLDER", logInfo.getAccount());
 			urlBuilder.append(URLEncoder.encode(account, "utf-8"));
 			urlBuilder.append("&clientid=").append(logInfo.getClientId());
 			urlBuilder.append("&status=").append(logInfo.getStatus());
