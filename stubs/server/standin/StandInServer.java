@@ -60,6 +60,7 @@ public final class StandInServer {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final HttpServer http;
+    private final String previousServer = System.getProperty("mail139.server");
     private final KeyPair keys;
     private final List<Account> accounts = new ArrayList<Account>();
     private final Map<String, Account> sessions = new HashMap<String, Account>();
@@ -104,8 +105,13 @@ public final class StandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Stops, and points the setting back where it was. */
     public void stop() {
-        System.clearProperty("mail139.server");
+        if (previousServer == null) {
+            System.clearProperty("mail139.server");
+        } else {
+            System.setProperty("mail139.server", previousServer);
+        }
         http.stop(0);
     }
 
@@ -214,6 +220,7 @@ public final class StandInServer {
                     String agentId = token();
                     String code = digits(4);
                     pictureCodes.put(agentId, code);
+                    params.put("agentid", agentId);
                     System.out.println("stand-in server: picture code " + code + " for agent " + agentId);
                     exchange.getResponseHeaders().add("agentid", agentId);
                     body = picture(code);

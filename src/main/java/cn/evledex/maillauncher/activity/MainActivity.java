@@ -50,7 +50,7 @@ import cn.evledex.maillauncher.util.AccountPrefs;
 import cn.evledex.maillauncher.util.AccountValidator;
 import cn.evledex.maillauncher.util.CountDownListener;
 import cn.evledex.maillauncher.util.LoginStateStore;
-import cn.evledex.maillauncher.util.Logger;
+import mail139.umcsdk.utils.Logger;
 import cn.evledex.maillauncher.util.NetworkUtil;
 import cn.evledex.maillauncher.util.NotificationHelper;
 import cn.evledex.maillauncher.util.SmsCountDownTimer;
