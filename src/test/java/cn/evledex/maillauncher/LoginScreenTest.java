@@ -19,6 +19,9 @@ import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -203,5 +206,163 @@ public class LoginScreenTest {
         type(R.id.edt_msgvalifycode, server.pictureCode(server.calls("mail/verifycode").get(1).get("agentid")));
         click(R.id.btn_login);
         awaitMailbox();
+    }
+
+    private String prefs(String key) {
+        return app.getSharedPreferences("account", 0).getString(key, null);
+    }
+
+    @Test
+    public void anSmsCodeLogsIn() throws Exception {
+        open();
+        click(R.id.btn_sms_login_type);
+        assertEquals(View.VISIBLE, view(R.id.view_sms_login).getVisibility());
+        type(R.id.edit_phone_number, PHONE);
+        click(R.id.text_get_sms_code);
+        Await.until(() -> "短信验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        TextView getCode = view(R.id.text_get_sms_code);
+        assertFalse(getCode.isEnabled());
+        assertEquals("60秒后重试", getCode.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("57秒后重试", getCode.getText().toString());
+
+        type(R.id.edit_sms_code, server.lastSmsCode(PHONE));
+        click(R.id.btn_sms_login);
+        awaitMailbox();
+        assertEquals(PHONE, prefs("phoneNumber"));
+    }
+
+    @Test
+    public void smsCodeErrors() throws Exception {
+        server.addAccount("13900139000", null, "secret2", null);
+        open();
+        click(R.id.btn_sms_login_type);
+        click(R.id.text_get_sms_code);
+        assertEquals("请输入手机号码", error());
+        type(R.id.edit_phone_number, "12345");
+        click(R.id.text_get_sms_code);
+        assertEquals("请输入正确的手机号码", error());
+        type(R.id.edit_phone_number, "13700000000");
+        click(R.id.text_get_sms_code);
+        Await.until(() -> "该手机号码不是139邮箱用户".equals(error()));
+        type(R.id.edit_phone_number, "13900139000");
+        click(R.id.text_get_sms_code);
+        Await.until(() -> server.calls("mail/smscode").size() == 2);
+        click(R.id.text_get_sms_code);
+        Await.until(() -> "获取验证码太频繁，请1分钟后再试".equals(error()));
+
+        type(R.id.edit_sms_code, "000000".equals(server.lastSmsCode("13900139000")) ? "111111" : "000000");
+        click(R.id.btn_sms_login);
+        Await.until(() -> "短信验证码错误，请重新输入".equals(error()));
+
+        click(R.id.text_login_cancle);
+        assertEquals(View.GONE, view(R.id.transparent_view).getVisibility());
+    }
+
+    @Test
+    public void oneTapLoginUsesThePhonesOwnNumber() throws Exception {
+        open();
+        click(R.id.btn_umc_auto_login);
+        awaitMailbox();
+        assertEquals(PHONE, prefs("umcToken"));
+    }
+
+    @Test
+    public void aFailedOneTapLoginSaysWhy() throws Exception {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        open();
+        click(R.id.btn_umc_auto_login);
+        Await.until(() -> "自动登陆不可用".equals(error()));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void registerAndForgottenPasswordOpenTheirPages() {
+        open();
+        click(R.id.text_register);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertTrue(page.getStringExtra("url").endsWith("optype=2&_fv=66"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        WebView webView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(page.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
+        click(R.id.txt_toforgetpasswordpage);
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").endsWith("optype=10&_fv=66"));
+
+        online(false);
+        click(R.id.text_register);
+        assertEquals("网络不可用，请检查网络设置", error());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void formControls() {
+        open();
+        Button login = view(R.id.btn_login);
+        type(R.id.edt_account, "alice");
+        assertFalse(login.isClickable());
+        type(R.id.edt_password, "secret1");
+        assertTrue(login.isClickable());
+        assertEquals(R.drawable.selector_login, shadowOf(login.getBackground()).getCreatedFromResId());
+        click(R.id.img_password_clear);
+        assertEquals("", ((EditText) view(R.id.edt_password)).getText().toString());
+        assertFalse(login.isClickable());
+        assertEquals(R.drawable.cx_login_unable, shadowOf(login.getBackground()).getCreatedFromResId());
+        click(R.id.img_account_clear);
+        assertEquals("", ((EditText) view(R.id.edt_account)).getText().toString());
+
+        click(R.id.img_seepassword);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) view(R.id.edt_password)).getInputType());
+        click(R.id.img_seepassword);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) view(R.id.edt_password)).getInputType());
+        click(R.id.img_savepassword);
+        assertEquals(R.mipmap.cx_check_off, shadowOf(((ImageView) view(R.id.img_savepassword)).getDrawable()).getCreatedFromResId());
+    }
+
+    private void back() {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backClosesTheSmsPanelThenExitsOnASecondPress() {
+        open();
+        click(R.id.btn_sms_login_type);
+        back();
+        assertEquals(View.GONE, view(R.id.transparent_view).getVisibility());
+        assertFalse(screen.isFinishing());
+        back();
+        assertEquals("再按一次返回键退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        back();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aNotificationLogsInAgainOnceTheLastLoginExpired() throws Exception {
+        remember("alice", "secret1");
+        app.getSharedPreferences("account", 0).edit().putString("lastLoginTime", String.valueOf(System.currentTimeMillis())).apply();
+        open(new Intent(app, MainActivity.class).putExtra("cfn", true));
+        Await.settle();
+        assertEquals(0, server.calls("mail/login").size());
+
+        app.getSharedPreferences("account", 0).edit().putString("lastLoginTime", String.valueOf(System.currentTimeMillis() - 3600000L)).apply();
+        open(new Intent(app, MainActivity.class).putExtra("cfn", true));
+        awaitMailbox();
+    }
+
+    @Test
+    public void anotherAccountsLoginUnbindsThePreviousUid() throws Exception {
+        server.addAccount("13900139000", "bobby", "secret2", null);
+        remember("alice", "secret1");
+        app.getSharedPreferences("account", 0).edit().putString("pushUid", "alice").apply();
+        app.getSharedPreferences("account_uids", 0).edit().putString("alice", PHONE).apply();
+        open();
+        type(R.id.edt_account, "bobby");
+        type(R.id.edt_password, "secret2");
+        click(R.id.btn_login);
+        awaitMailbox();
+        java.util.List<String> unbound = PushManager.getInstance(app).getUnboundUids();
+        assertEquals(PHONE, unbound.get(unbound.size() - 1));
+        assertTrue(MailLauncherApplication.unbindingPush);
     }
 }
