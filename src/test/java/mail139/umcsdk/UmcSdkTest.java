@@ -141,6 +141,9 @@ public class UmcSdkTest {
         assertEquals(PHONE, sdk.getLastAccount(app).getAccountId());
 
         assertEquals("103", login(PHONE, "wrong", UMCSDK.LOGIN_TYPE_PASSWORD)[1]);
+        Answer<CallbackLogin> normal = Answer.of(CallbackLogin.class);
+        sdk.normalLogin(app, "alice", "secret1", normal.callback);
+        assertEquals(true, normal.await()[0]);
         assertEquals("807", login("", "secret1", UMCSDK.LOGIN_TYPE_PASSWORD)[1]);
     }
 

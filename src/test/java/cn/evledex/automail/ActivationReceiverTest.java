@@ -67,22 +67,14 @@ public class ActivationReceiverTest {
     }
 
     private Callable<Boolean> started(final Class<?> activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowApp.peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(activity.getName());
-            }
+        return () -> {
+            Intent next = shadowApp.peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(activity.getName());
         };
     }
 
     private Callable<Boolean> calls(final String name, final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.calls(name).size() >= count;
-            }
-        };
+        return () -> server.calls(name).size() >= count;
     }
 
     private void broadcast(String action) {
@@ -107,12 +99,7 @@ public class ActivationReceiverTest {
         LocalConfigStore.getInstance().saveAccount(app, "alice", "secret1", "13800138000");
         server.changeCardSwitch = false;
         ActionTracker.getInstance().syncState(app);
-        Await.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ConfigManager.getInstance().getConfig(app).isChangeCardDialogEnabled();
-            }
-        });
+        Await.until(() -> !ConfigManager.getInstance().getConfig(app).isChangeCardDialogEnabled());
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertNothingStarted();
         assertEquals("", app.getSharedPreferences("automail_local", 0).getString("account", null));

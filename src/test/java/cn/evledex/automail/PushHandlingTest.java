@@ -73,12 +73,7 @@ public class PushHandlingTest {
     }
 
     private Callable<Boolean> notified() {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(nm).getNotification(200) != null;
-            }
-        };
+        return () -> shadowOf(nm).getNotification(200) != null;
     }
 
     private Intent opens(Notification notification) {
@@ -88,13 +83,8 @@ public class PushHandlingTest {
     @Test
     public void aPushIsDispatchedByType() throws Exception {
         push(message("1", "config", "{\"configType\":1}"));
-        Await.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(app).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(AlertActivity.class.getName());
-            }
-        });
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(AlertActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         push(message("2", "config", "{\"configType\":2}"));
         Await.until(notified());
@@ -133,12 +123,7 @@ public class PushHandlingTest {
     }
 
     private Callable<Boolean> fetched(final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.calls("automail/messages").size() == count;
-            }
-        };
+        return () -> server.calls("automail/messages").size() == count;
     }
 
     @Test
@@ -152,12 +137,7 @@ public class PushHandlingTest {
 
         sdk.pullMessage(app, null);
         Await.until(fetched(1));
-        Await.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return store.getPullRate(app) == 5 && "8".equals(store.getPoolId(app));
-            }
-        });
+        Await.until(() -> store.getPullRate(app) == 5 && "8".equals(store.getPoolId(app)));
 
         sdk.pullMessage(app, null);
         Await.settle();
@@ -195,12 +175,7 @@ public class PushHandlingTest {
         server.queueMessage("4", "control", new JSONObject().put("controlType", 1).put("value", "3"));
         sdk.pullActivityMessage(app, null, false);
         Await.until(fetched(1));
-        Await.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "4".equals(store.getPoolId(app));
-            }
-        });
+        Await.until(() -> "4".equals(store.getPoolId(app)));
         assertEquals(7, store.getPullRate(app));
     }
 
@@ -212,12 +187,7 @@ public class PushHandlingTest {
         NativeMailActivationSDK.getInstance().init(app);
         assertEquals(IMSI, store.getImsi(app));
         assertEquals("", app.getSharedPreferences("automail_local", 0).getString("account", null));
-        Await.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ConfigManager.getInstance().getConfig(app).isPowerOnDialogEnabled();
-            }
-        });
+        Await.until(() -> !ConfigManager.getInstance().getConfig(app).isPowerOnDialogEnabled());
         assertEquals(IMSI, server.calls("automail/sync").get(0).get("imsi"));
     }
 }

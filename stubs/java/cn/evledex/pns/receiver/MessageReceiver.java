@@ -16,13 +16,12 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String kind = intent.getStringExtra("kind");
-        String id = intent.getStringExtra("messageId");
         if ("message".equals(kind)) {
-            onMessageReceived(context, new PNSMessage(id, intent.getStringExtra("content")));
+            onMessageReceived(context, new PNSMessage(intent.getStringExtra("content")));
         } else if ("clicked".equals(kind)) {
-            onMessageClicked(context, id);
+            onMessageClicked(context, intent.getStringExtra("messageId"));
         } else if ("complex".equals(kind)) {
-            onComplexMessage(context, new PNSMessage(id, intent.getStringExtra("content")));
+            onComplexMessage(context, new PNSMessage(intent.getStringExtra("content")));
         } else if ("auth".equals(kind)) {
             onAuth(context, intent.getStringExtra("token"), intent.getIntExtra("errorCode", 0));
         }
