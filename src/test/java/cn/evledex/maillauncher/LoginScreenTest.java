@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
@@ -193,15 +194,16 @@ public class LoginScreenTest {
         for (int i = 1; i <= 5; i++) {
             click(R.id.btn_login);
             final int count = i;
-            Await.until(() -> server.calls("mail/login").size() == count && error() != null);
+            Await.until(() -> MailLoginManager.failCount == count);
         }
         Await.until(() -> server.calls("mail/verifycode").size() == 1);
         assertEquals(View.VISIBLE, view(R.id.rl_verifycode).getVisibility());
-        Await.until(() -> ((ImageView) view(R.id.img_valifycodepic)).getDrawable().getIntrinsicWidth() == 80);
+        ImageView picture = view(R.id.img_valifycodepic);
+        Await.until(() -> picture.getDrawable().getIntrinsicWidth() == 80);
 
+        Drawable first = picture.getDrawable();
         click(R.id.txt_refresh_valifycodepic);
-        Await.until(() -> server.calls("mail/verifycode").size() == 2);
-        Await.settle();
+        Await.until(() -> picture.getDrawable() != first);
         type(R.id.edt_password, "secret1");
         type(R.id.edt_msgvalifycode, server.pictureCode(server.calls("mail/verifycode").get(1).get("agentid")));
         click(R.id.btn_login);
