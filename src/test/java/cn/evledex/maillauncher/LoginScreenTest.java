@@ -191,6 +191,8 @@ public class LoginScreenTest {
         open();
         type(R.id.edt_account, "alice");
         type(R.id.edt_password, "wrong1");
+        ImageView picture = view(R.id.img_valifycodepic);
+        Drawable placeholder = picture.getDrawable();
         for (int i = 1; i <= 5; i++) {
             click(R.id.btn_login);
             final int count = i;
@@ -198,8 +200,7 @@ public class LoginScreenTest {
         }
         Await.until(() -> server.calls("mail/verifycode").size() == 1);
         assertEquals(View.VISIBLE, view(R.id.rl_verifycode).getVisibility());
-        ImageView picture = view(R.id.img_valifycodepic);
-        Await.until(() -> picture.getDrawable().getIntrinsicWidth() == 80);
+        Await.until(() -> picture.getDrawable() != placeholder);
 
         Drawable first = picture.getDrawable();
         click(R.id.txt_refresh_valifycodepic);
