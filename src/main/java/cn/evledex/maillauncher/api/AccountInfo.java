@@ -6,24 +6,18 @@ import cn.evledex.maillauncher.MailLauncherApplication;
 import cn.evledex.maillauncher.util.AccountValidator;
 
 /**
- * The signed-in mail session, and the uid (the phone number) behind each account that has signed in.
+ * The signed-in session's mailbox, and the uid (the phone number) behind each account that has signed in.
  */
 public class AccountInfo {
-    private static String sid;
     private static String mailboxUrl;
 
     private static SharedPreferences prefs() {
         return MailLauncherApplication.getInstance().getSharedPreferences("account_uids", 0);
     }
 
-    static void saveSession(String account, String sessionId, String uid, String url) {
-        sid = sessionId;
+    static void saveSession(String account, String uid, String url) {
         mailboxUrl = url;
         prefs().edit().putString(account, uid).apply();
-    }
-
-    public static String getSid() {
-        return sid;
     }
 
     public static String getMailboxUrl() {
@@ -31,7 +25,6 @@ public class AccountInfo {
     }
 
     public static void clearSession() {
-        sid = null;
         mailboxUrl = null;
     }
 

@@ -105,7 +105,7 @@ public class MailLoginManager {
                     return;
                 }
                 if ("S_OK".equals(answer.optString("code"))) {
-                    AccountInfo.saveSession(account, answer.optString("sid"), answer.optString("uid"), answer.optString("url"));
+                    AccountInfo.saveSession(account, answer.optString("uid"), answer.optString("url"));
                     callback.onSuccess(body);
                 } else {
                     callback.onError(answer.optString("code"), answer.optString("summary"));

@@ -39,7 +39,7 @@ public class UmcAutoLoginUtils {
                 } else {
                     // the signed-in account's id, which logOut takes
                     AccountPrefs.saveUmcToken(msisdn);
-                    AccountInfo.saveSession(msisdn, sessionID, msisdn, MailLoginManager.serverUrl() + "/mail/box?sid=" + sessionID);
+                    AccountInfo.saveSession(msisdn, msisdn, MailLoginManager.serverUrl() + "/mail/box?sid=" + sessionID);
                     msg.what = MainActivity.MSG_UMC_AUTO_LOGIN_SUCCESS;
                     msg.obj = msisdn;
                 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 
 import cn.evledex.maillauncher.api.AccountInfo;
-import cn.evledex.maillauncher.api.MailLoginManager;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 
 /**
@@ -42,11 +41,7 @@ public class LoginStateStore {
 
     /** Opens the mailbox and closes the login screen. */
     public void finishLogin(Activity screen) {
-        String url = AccountInfo.getMailboxUrl();
-        if (url == null) {
-            url = MailLoginManager.serverUrl() + "/mail/box?sid=" + AccountInfo.getSid();
-        }
-        screen.startActivity(new Intent(screen, WebViewActivity.class).putExtra("url", url));
+        screen.startActivity(new Intent(screen, WebViewActivity.class).putExtra("url", AccountInfo.getMailboxUrl()));
         screen.finish();
     }
 

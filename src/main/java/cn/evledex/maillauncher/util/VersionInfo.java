@@ -1,7 +1,8 @@
 package cn.evledex.maillauncher.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import mail139.umcsdk.utils.AppInfo;
 
 public class VersionInfo {
     private final String versionName;
@@ -11,11 +12,7 @@ public class VersionInfo {
     }
 
     public static VersionInfo get(Context context) {
-        try {
-            return new VersionInfo(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-        } catch (PackageManager.NameNotFoundException e) {
-            return new VersionInfo("");
-        }
+        return new VersionInfo(AppInfo.getInstance(context).getVersionName());
     }
 
     public String getVersionName() {
