@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -268,6 +271,8 @@ public class LoginScreenTest {
         click(R.id.btn_umc_auto_login);
         awaitMailbox();
         assertEquals(PHONE, prefs("umcToken"));
+        PendingIntent smsSent = shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams().getSentIntent();
+        assertSame(app, shadowOf(smsSent).getSavedContext());
     }
 
     @Test

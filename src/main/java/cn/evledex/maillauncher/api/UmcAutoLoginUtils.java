@@ -25,7 +25,7 @@ public class UmcAutoLoginUtils {
 
     public void start() {
         handler.sendEmptyMessage(MainActivity.MSG_SHOW_LOGINDIALOG);
-        UMCSDK.getInstance().autoLogin(activity, new CallbackGetAuthToken() {
+        UMCSDK.getInstance().autoLogin(activity.getApplicationContext(), new CallbackGetAuthToken() {
             @Override
             public void onCallback(boolean success, String message, String errorMessage, String msisdn, String sessionID,
                                    String authToken, String spToken, String rsKey, String rsTime, String cAuthToken) {
