@@ -34,6 +34,7 @@ import org.json.JSONObject;
  * One in-process HTTP server on loopback, on a free port; {@link #start()} points the {@code mail139.server}
  * setting at it. It knows the accounts it is given, issues random session ids, tokens and codes (it prints the
  * codes, as a phone would receive them) and checks them later; pull messages are queued by whoever runs it.
+ * The mailbox and lottery pages are plain HTML naming the session's account and the newest activity.
  */
 public final class StandInServer {
 
@@ -70,6 +71,7 @@ public final class StandInServer {
     private final Map<String, String> pictureCodes = new HashMap<String, String>();
     private final Map<String, String> qrCodes = new HashMap<String, String>();
     private final List<JSONObject> messages = new ArrayList<JSONObject>();
+    private String activityTitle;
     private final List<Map<String, String>> calls = new ArrayList<Map<String, String>>();
 
     /** The automail switches that a sync hands out. */
@@ -124,6 +126,9 @@ public final class StandInServer {
     /** Queues a message for the next pull. */
     public synchronized void queueMessage(String poolId, String type, JSONObject body) throws Exception {
         messages.add(new JSONObject().put("poolId", poolId).put("type", type).put("msg", body.toString()));
+        if (type.equals("activity")) {
+            activityTitle = body.optString("title");
+        }
     }
 
     /** A new QR login code, as a web page would show it. */
@@ -225,6 +230,9 @@ public final class StandInServer {
                     exchange.getResponseHeaders().add("agentid", agentId);
                     body = picture(code);
                     type = "image/png";
+                } else if (call.equals("mail/box") || call.equals("automail/lottery")) {
+                    body = page(call, params).getBytes("utf-8");
+                    type = "text/html; charset=utf-8";
                 } else {
                     body = answer(call, params).toString().getBytes("utf-8");
                 }
@@ -255,6 +263,18 @@ public final class StandInServer {
         return out.toByteArray();
     }
 
+    /** The mailbox page of a session, and the lottery page of the newest activity. */
+    private String page(String call, Map<String, String> p) {
+        String text;
+        if (call.equals("automail/lottery")) {
+            text = activityTitle == null ? "当前没有进行中的活动" : activityTitle;
+        } else {
+            Account account = sessions.get(p.get("sid"));
+            text = account == null ? "会话已结束，请重新登录" : (account.alias == null ? "" : account.alias + " ") + account.phone + "@139.com";
+        }
+        return "<html><head><meta charset=\"utf-8\"></head><body><h1>" + text + "</h1></body></html>";
+    }
+
     private JSONObject answer(String call, Map<String, String> p) throws Exception {
         if (call.startsWith("automail/")) {
             return automail(call.substring(9), p);
@@ -275,13 +295,19 @@ public final class StandInServer {
             }
             return ok.put("isLogin", sessions.containsValue(account)).put("isConfig", account.configured);
         } else if (call.equals("sync")) {
+            Account account = byImsi(p.get("imsi"));
+            if (account != null) {
+                account.configured = "true".equals(p.get("configured"));
+            }
             return ok.put("notify", notifySwitch).put("powerOn", powerOnSwitch).put("changeCard", changeCardSwitch);
         } else if (call.equals("messages")) {
             JSONArray pending = new JSONArray(messages);
             messages.clear();
             return ok.put("messages", pending);
+        } else if (call.equals("report") || call.equals("bind")) {
+            return ok;
         }
-        return ok;
+        return new JSONObject().put("code", "404").put("desc", "no such call: automail/" + call);
     }
 
     private JSONObject mail(String call, Map<String, String> p) throws Exception {
@@ -377,7 +403,7 @@ public final class StandInServer {
             String password = new String(cipher.doFinal(java.util.Base64.getDecoder().decode(p.get("password"))), "utf-8");
             String authType = p.get("authtype");
             Account account;
-            if ("3".equals(authType) || "4".equals(authType)) {
+            if (java.util.Arrays.asList("2", "3", "4", "5", "8").contains(authType)) {
                 if ("3".equals(authType) && !wapGateway) {
                     return result("113", "WAP网关未能识别本机号码");
                 }
@@ -415,12 +441,12 @@ public final class StandInServer {
         if (session == null) {
             return result("103", "登录已失效，请重新登录");
         }
+        if ((func.equals("UARegister") || func.equals("UAModifyPassword")) && !session.is(p.get("account"))) {
+            return result("107", "账号与登录用户不符");
+        }
         if (func.equals("UAVerifyToken") || func.equals("UARegister")) {
             return ok;
         } else if (func.equals("UAModifyPassword")) {
-            if (!session.is(p.get("account"))) {
-                return result("107", "账号与登录用户不符");
-            }
             session.password = p.get("newpassword");
             return ok;
         } else if (func.equals("UAGetArtifact")) {
