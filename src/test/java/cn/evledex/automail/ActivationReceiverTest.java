@@ -126,9 +126,11 @@ public class ActivationReceiverTest {
 
     @Test
     public void noDialogForSourceId24AConfiguredUserOrAnotherOperator() throws Exception {
+        LocalConfigStore.getInstance().setConfigured(app, true);
         user.configured = true;
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertNothingStarted();
+        LocalConfigStore.getInstance().setConfigured(app, false);
         user.configured = false;
 
         shadowOf(tm).setSimOperator("46001");
