@@ -75,7 +75,7 @@ public class UserOperLogRequest extends BaseRequest{
 					+ logInfo.getPageType() + logInfo.getLoginType() + logInfo.getAuthType() + logInfo.getNetworkType()
 					+ account + logInfo.getClientId() + logInfo.getStatus() + brand + model
 					+ systemVersion + clientType + logInfo.getSpeed() + logInfo.getAuthStartTime()
-					+ logInfo.getAuthEndTime() + logInfo.getInitStatus() + logInfo.getServiceId() + logInfo.getServerTime()
+					+ logInfo.getAuthEndTime() + logInfo.getInitStatus() + logInfo.getServiceId() + logInfo.getExpertAccredit() + logInfo.getServerTime()
 					+ logInfo.getResultCode() + logInfo.getOpDesc() + logInfo.getSmsStatus() + logInfo.getSmsDesc() 
 					+ suffix + "SIGN_KEY_PLACEHOLDER";
 

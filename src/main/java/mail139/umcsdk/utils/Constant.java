@@ -1,8 +1,8 @@
 package mail139.umcsdk.utils;
 
 public class Constant {
-    private static final String SERVER = "http://sso-gateway.example:19090";
-    private static final String TEST_SERVER = "http://sso-gateway-test.example:19090";
+    private static final String SERVER = "https://sso-gateway.example:19090";
+    private static final String TEST_SERVER = "https://sso-gateway-test.example:19090";
     /** The gateway's number and port for the free-login data SMS. */
     static final String SMS_GATEWAY = "10658139";
     static final short SMS_PORT = 16999;
