@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,11 +123,13 @@ public class LoginScreenTest {
         return dialog == null ? null : dialog.getArguments().getString("message");
     }
 
-    private void awaitMailbox() throws Exception {
+    /** Answers the session id of the mailbox that the login opened. */
+    private String awaitMailbox() throws Exception {
         Await.until(() -> screen.isFinishing());
         Intent mailbox = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), mailbox.getComponent().getClassName());
         assertTrue(mailbox.getStringExtra("url").startsWith(server.url() + "/mail/box?sid="));
+        return mailbox.getStringExtra("url").substring((server.url() + "/mail/box?sid=").length());
     }
 
     @Test
@@ -156,7 +159,10 @@ public class LoginScreenTest {
         type(R.id.edt_password, "secret1");
         click(R.id.btn_login);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
-        awaitMailbox();
+        String sid = awaitMailbox();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(sid));
+        }
         assertEquals("alice", app.getSharedPreferences("account", 0).getString("account", null));
         assertEquals("alice", app.getSharedPreferences("account", 0).getString("pushUid", null));
         Await.until(() -> server.calls("automail/bind").size() == 1);
@@ -320,7 +326,7 @@ public class LoginScreenTest {
         assertEquals("", ((EditText) view(R.id.edt_account)).getText().toString());
 
         click(R.id.img_seepassword);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) view(R.id.edt_password)).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) view(R.id.edt_password)).getInputType());
         click(R.id.img_seepassword);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) view(R.id.edt_password)).getInputType());
         click(R.id.img_savepassword);

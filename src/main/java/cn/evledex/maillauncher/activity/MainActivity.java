@@ -333,7 +333,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onSuccess(String responseData) {
-            Log.i("test", "responseData: " + responseData);
+            Log.i("test", "responseData received");
             Logger.info("test", "LoginSuccess");
 
             handler.sendEmptyMessage(MSG_LOGINDIALOG_ON_SUCCESS);
@@ -357,10 +357,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         MailLauncherApplication.getInstance().register(this);
 
+        mContext = this;
         initUmeng();
         startPEService();
         initPush();
-        mContext = this;
         isAutoLogin = AccountPrefs.isAutoLogin();
 
         initParam();
@@ -567,7 +567,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void changePasswordInputConfig(Boolean isSeePsd) {
         if (isSeePsd) {
             seePassword.setImageResource(R.drawable.see_password);
-            passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             seePassword.setImageResource(R.drawable.hide_password);
             passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
