@@ -221,14 +221,16 @@ public class NativeMailActivationSDK {
             return false;
         }
 
-        String lastId = "";
+        String lastId = LocalConfigStore.getInstance().getLastMessageId(context);
         for (int i = 0; i < config.length(); i++) {
             JSONObject jObj = config.optJSONObject(i);
             Log.d("handleMessage", "msgObject = " + jObj.toString());
             PushMessage m = PushMessageFactory.getInstance().createMessage(jObj);
             if (m != null) {
-                lastId = m.getPoolId();
-                int tempid = Integer.parseInt(lastId);
+                int tempid = PushController.parsePoolId(m.getPoolId());
+                if (tempid > PushController.parsePoolId(lastId)) {
+                    lastId = m.getPoolId();
+                }
                 int localId = TextUtils.isEmpty(LocalConfigStore.getInstance().getLastMessageId(context)) ?
                         0 : Integer.parseInt(LocalConfigStore.getInstance().getLastMessageId(context));
                 Log.i("handleMessage", "tempid is " + tempid + ", lastid is " + localId);

@@ -115,6 +115,8 @@ public class PushHandlingTest {
         store.saveLastMessageId(app, "7");
         push(message("7", "control", "{\"controlType\":1,\"value\":\"9\"}"));
         assertEquals(1, store.getPullRate(app));
+        push(message("", "control", "{\"controlType\":1,\"value\":\"3\"}"), message("8", "control", "{\"controlType\":1,\"value\":\"9\"}"));
+        assertEquals(9, store.getPullRate(app));
 
         NativeMailActivationSDK sdk = NativeMailActivationSDK.getInstance();
         assertFalse(sdk.handleMessage(app, "not json"));
@@ -171,12 +173,14 @@ public class PushHandlingTest {
         assertEquals(0, server.calls("automail/messages").size());
 
         store.savePoolId(app, "5");
+        server.queueMessage("", "control", new JSONObject().put("controlType", 1).put("value", "2"));
         server.queueMessage("6", "control", new JSONObject().put("controlType", 1).put("value", "7"));
         server.queueMessage("4", "control", new JSONObject().put("controlType", 1).put("value", "3"));
         sdk.pullActivityMessage(app, null, false);
         Await.until(fetched(1));
-        Await.until(() -> "4".equals(store.getPoolId(app)));
-        assertEquals(7, store.getPullRate(app));
+        Await.until(() -> store.getPullRate(app) == 7);
+        Await.settle();
+        assertEquals("6", store.getPoolId(app));
     }
 
     @Test

@@ -155,6 +155,17 @@ public class PushController {
         }
     }
 
+    /**
+     * A message id as a number: an empty or non-numeric id counts as 0, so it is never newer than a stored one.
+     */
+    public static int parsePoolId(String poolId) {
+        try {
+            return Integer.parseInt(poolId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public void pullMessages(Context context, MsgCallback callback) {
         long lastPullTime = LocalConfigStore.getInstance().getLastPullTime(context);
         long current = Calendar.getInstance().getTimeInMillis();
@@ -238,21 +249,23 @@ public class PushController {
                 if (isOk) {
                     if (jsonArray != null && jsonArray.length() > 0) {
                         Log.d("IReceiverGetMessage", "" + jsonArray.length());
-                        String poolId = "";
+                        String poolId = LocalConfigStore.getInstance().getPoolId(context);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
                             Log.d("IReceiverGetMessage", "jsonObject = " + jsonObject.toString());
                             PushMessage message = PushMessageFactory.getInstance().createMessage(jsonObject);
                             if (message != null) {
-                                // 记录最后拉取到的消息id
-                                poolId = message.getPoolId();
+                                // 记录拉取到的最大消息id
+                                if (parsePoolId(message.getPoolId()) > parsePoolId(poolId)) {
+                                    poolId = message.getPoolId();
+                                }
                                 // 自定义消息处理
                                 boolean isCustomHandle = false;
                                 if (callback != null) {
                                     isCustomHandle = callback.onHandleMessage(message.getType(), message.getBody());
                                 }
-                                int lastPoolId = Integer.parseInt(poolId);
-                                int localPoolId = Integer.parseInt(LocalConfigStore.getInstance().getPoolId(context));
+                                int lastPoolId = parsePoolId(message.getPoolId());
+                                int localPoolId = parsePoolId(LocalConfigStore.getInstance().getPoolId(context));
                                 // Unlike pullMessages, default dispatch here also needs the
                                 // message's numeric poolId to exceed the stored one. The stored id
                                 // is only saved after the loop, so every message in a batch is
@@ -263,7 +276,7 @@ public class PushController {
                             }
                         }
                         if (!TextUtils.isEmpty(poolId)) {
-                            // Saves the last message's id even if that message was not dispatched.
+                            // Saves the highest id seen, even if that message was not dispatched.
                             LocalConfigStore.getInstance().savePoolId(context, poolId);
                         }
                     }
