@@ -17,9 +17,9 @@ public abstract class UploadEntity {
         this.listener = lis;
 
         System.out.println("kai startUPload File Aentity construtor");
-         prepare();
         params = new HashMap();
         extras = new HashMap();
+         prepare();
     }
     protected abstract void prepare();
     protected abstract void upload();
