@@ -231,8 +231,7 @@ public class NativeMailActivationSDK {
                 if (tempid > PushController.parsePoolId(lastId)) {
                     lastId = m.getPoolId();
                 }
-                int localId = TextUtils.isEmpty(LocalConfigStore.getInstance().getLastMessageId(context)) ?
-                        0 : Integer.parseInt(LocalConfigStore.getInstance().getLastMessageId(context));
+                int localId = PushController.parsePoolId(LocalConfigStore.getInstance().getLastMessageId(context));
                 Log.i("handleMessage", "tempid is " + tempid + ", lastid is " + localId);
                 if (tempid > localId) {
                     PushController.getInstance().dispatchMessage(context, m);
