@@ -255,10 +255,6 @@ public class PushController {
                             Log.d("IReceiverGetMessage", "jsonObject = " + jsonObject.toString());
                             PushMessage message = PushMessageFactory.getInstance().createMessage(jsonObject);
                             if (message != null) {
-                                // 记录拉取到的最大消息id
-                                if (parsePoolId(message.getPoolId()) > parsePoolId(poolId)) {
-                                    poolId = message.getPoolId();
-                                }
                                 // 自定义消息处理
                                 boolean isCustomHandle = false;
                                 if (callback != null) {
@@ -266,6 +262,10 @@ public class PushController {
                                 }
                                 int lastPoolId = parsePoolId(message.getPoolId());
                                 int localPoolId = parsePoolId(LocalConfigStore.getInstance().getPoolId(context));
+                                // 记录拉取到的最大消息id
+                                if (lastPoolId > parsePoolId(poolId)) {
+                                    poolId = message.getPoolId();
+                                }
                                 // Unlike pullMessages, default dispatch here also needs the
                                 // message's numeric poolId to exceed the stored one. The stored id
                                 // is only saved after the loop, so every message in a batch is
