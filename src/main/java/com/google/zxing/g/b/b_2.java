@@ -1,26 +1,26 @@
 package com.google.zxing.g.b;
 
 import com.google.zxing.NotFoundException;
-import com.google.zxing.o;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.detector.AlignmentPattern;
 import com.google.zxing.qrcode.detector.Detector;
-import com.google.zxing.u;
 
 /**
- * Looks for an alignment pattern in a region of the image: zxing's AlignmentPatternFinder, which zxing keeps
- * package-private and reaches through its detector's protected region search.
+ * Looks for an alignment pattern in a region of the image, as zxing's AlignmentPatternFinder does; zxing keeps
+ * that class package-private and reaches it through its detector's protected region search.
  */
 public final class b_2
 {
-	private final com.google.zxing.b.b_2 image;
+	private final BitMatrix image;
 	private final int startX;
 	private final int startY;
 	private final int width;
 	private final int height;
 	private final float moduleSize;
-	private final u callback;
+	private final ResultPointCallback callback;
 
-	public b_2(com.google.zxing.b.b_2 image, int startX, int startY, int width, int height, float moduleSize, u callback)
+	public b_2(BitMatrix image, int startX, int startY, int width, int height, float moduleSize, ResultPointCallback callback)
 	{
 		this.image = image;
 		this.startX = startX;
@@ -31,30 +31,22 @@ public final class b_2
 		this.callback = callback;
 	}
 
-	public a_2 a() throws o
+	public AlignmentPattern a() throws NotFoundException
 	{
 		float allowance = Math.max(width, height) / 2 + 0.5f;
-		try
+		AlignmentPattern pattern = new Region().find(startX + width / 2, startY + height / 2, allowance / moduleSize);
+		if (callback != null)
 		{
-			AlignmentPattern found = new Region().find(startX + width / 2, startY + height / 2, allowance / moduleSize);
-			a_2 pattern = new a_2(found.getX(), found.getY());
-			if (callback != null)
-			{
-				callback.foundPossibleResultPoint(pattern);
-			}
-			return pattern;
+			callback.foundPossibleResultPoint(pattern);
 		}
-		catch (NotFoundException e)
-		{
-			throw o.a();
-		}
+		return pattern;
 	}
 
 	private final class Region extends Detector
 	{
 		Region()
 		{
-			super(image.getMatrix());
+			super(image);
 		}
 
 		AlignmentPattern find(int centerX, int centerY, float allowanceFactor) throws NotFoundException

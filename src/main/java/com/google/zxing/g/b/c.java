@@ -1,13 +1,18 @@
 package com.google.zxing.g.b;
 
-import com.google.zxing.b.i;
-import com.google.zxing.b.l;
-import com.google.zxing.b.n;
-import com.google.zxing.g.a.r;
-import com.google.zxing.k;
-import com.google.zxing.o;
-import com.google.zxing.t;
-import com.google.zxing.u;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.PerspectiveTransform;
+import com.google.zxing.qrcode.decoder.Version;
+import com.google.zxing.qrcode.detector.AlignmentPattern;
+import com.google.zxing.qrcode.detector.FinderPattern;
+import com.google.zxing.qrcode.detector.FinderPatternInfo;
 
 import java.util.Hashtable;
 
@@ -19,8 +24,8 @@ import java.util.Hashtable;
 public class c
 {
 
-	private final com.google.zxing.b.b_2	a;
-	private u						b;
+	private final BitMatrix	a;
+	private ResultPointCallback						b;
 
 	/**
 	 * <p>
@@ -30,7 +35,7 @@ public class c
 	 * @param image
 	 *            image to detect Qr codes in
 	 */
-	public c(com.google.zxing.b.b_2 image)
+	public c(BitMatrix image)
 	{
 		this.a = image;
 	}
@@ -40,47 +45,47 @@ public class c
 	 * Detects a QR Code in an image, simply.
 	 * </p>
 	 * 
-	 * @return {@link i} encapsulating results of detecting a QR Code
+	 * @return {@link DetectorResult} encapsulating results of detecting a QR Code
 	 */
-	public i a(Hashtable hints) throws com.google.zxing.l, o
+	public DetectorResult a(Hashtable hints) throws FormatException, NotFoundException
 	{
-		b = hints == null ? null : (u) hints.get(k.h);
+		b = hints == null ? null : (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
 
 		e finder = new e(a, b);
-		h info = finder.a(hints);
+		FinderPatternInfo info = finder.a(hints);
 		return a(info);
 	}
 
-	protected i a(h info) throws com.google.zxing.l, o
+	protected DetectorResult a(FinderPatternInfo info) throws FormatException, NotFoundException
 	{
 
-		d topLeft = info.b();
-		d topRight = info.c();
-		d bottomLeft = info.a();
+		FinderPattern topLeft = info.getTopLeft();
+		FinderPattern topRight = info.getTopRight();
+		FinderPattern bottomLeft = info.getBottomLeft();
 
 		float moduleSize = a(topLeft, topRight, bottomLeft);
 		if (moduleSize < 1.0f)
 		{
-			throw o.a();
+			throw NotFoundException.getNotFoundInstance();
 		}
 		int dimension = a(topLeft, topRight, bottomLeft, moduleSize);
-		r provisionalVersion = r.a(dimension);
-		int modulesBetweenFPCenters = provisionalVersion.d() - 7;
+		Version provisionalVersion = Version.getProvisionalVersionForDimension(dimension);
+		int modulesBetweenFPCenters = provisionalVersion.getDimensionForVersion() - 7;
 
-		a_2 alignmentPattern = null;
+		AlignmentPattern alignmentPattern = null;
 		// Anything above version 1 has an alignment pattern
-		if (provisionalVersion.b().length > 0)
+		if (provisionalVersion.getAlignmentPatternCenters().length > 0)
 		{
 
 			// Guess where a "bottom right" finder pattern would have been
-			float bottomRightX = topRight.a() - topLeft.a() + bottomLeft.a();
-			float bottomRightY = topRight.b() - topLeft.b() + bottomLeft.b();
+			float bottomRightX = topRight.getX() - topLeft.getX() + bottomLeft.getX();
+			float bottomRightY = topRight.getY() - topLeft.getY() + bottomLeft.getY();
 
 			// Estimate that alignment pattern is closer by 3 modules
 			// from "bottom right" to known top left location
 			float correctionToTopLeft = 1.0f - 3.0f / (float) modulesBetweenFPCenters;
-			int estAlignmentX = (int) (topLeft.a() + correctionToTopLeft * (bottomRightX - topLeft.a()));
-			int estAlignmentY = (int) (topLeft.b() + correctionToTopLeft * (bottomRightY - topLeft.b()));
+			int estAlignmentX = (int) (topLeft.getX() + correctionToTopLeft * (bottomRightX - topLeft.getX()));
+			int estAlignmentY = (int) (topLeft.getY() + correctionToTopLeft * (bottomRightY - topLeft.getY()));
 
 			// Kind of arbitrary -- expand search radius before giving up
 			for (int i = 4; i <= 16; i <<= 1)
@@ -90,7 +95,7 @@ public class c
 					alignmentPattern = a(moduleSize, estAlignmentX, estAlignmentY, i);
 					break;
 				}
-				catch (o re)
+				catch (NotFoundException re)
 				{
 					// try next round
 				}
@@ -98,46 +103,46 @@ public class c
 			// If we didn't find alignment pattern... well try anyway without it
 		}
 		
-		n transform = a(topLeft, topRight, bottomLeft, alignmentPattern, dimension);
+		PerspectiveTransform transform = a(topLeft, topRight, bottomLeft, alignmentPattern, dimension);
 
-		com.google.zxing.b.b_2 bits = a(this.a, transform, dimension);
+		BitMatrix bits = a(this.a, transform, dimension);
 		
-		t[] points;
+		ResultPoint[] points;
 		if (alignmentPattern == null)
 		{
-			points = new t[] {bottomLeft, topLeft, topRight};
+			points = new ResultPoint[] {bottomLeft, topLeft, topRight};
 		}
 		else
 		{
-			points = new t[] { bottomLeft, topLeft, topRight, alignmentPattern };
+			points = new ResultPoint[] { bottomLeft, topLeft, topRight, alignmentPattern };
 		}
-		return new i(bits, points);
+		return new DetectorResult(bits, points);
 	}
 
-	private static com.google.zxing.b.b_2 a(com.google.zxing.b.b_2 image, n transform, int dimension) throws o
+	private static BitMatrix a(BitMatrix image, PerspectiveTransform transform, int dimension) throws NotFoundException
 	{
 
-		l sampler = l.a();
-		return sampler.a(image, dimension, transform);
+		GridSampler sampler = GridSampler.getInstance();
+		return sampler.sampleGrid(image, dimension, dimension, transform);
 	}
 
 	/**
 	 * Computes an average estimated module size based on estimated derived from the positions of the three finder
 	 * patterns.
 	 */
-	protected float a(t topLeft, t topRight, t bottomLeft)
+	protected float a(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft)
 	{
 		return (a(topLeft, topRight) + a(topLeft, bottomLeft)) / 2.0f;
 	}
 
-	private float a(t topLeft, t topRight)
+	private float a(ResultPoint topLeft, ResultPoint topRight)
 	{
 		// Take the average
-		float moduleSizeEst1 = a((int)topLeft.a(),
-				(int)topLeft.b(), (int)topRight.a(), (int)topRight.b());
+		float moduleSizeEst1 = a((int)topLeft.getX(),
+				(int)topLeft.getY(), (int)topRight.getX(), (int)topRight.getY());
 
-		float moduleSizeEst2 = a((int)topRight.a(),
-				(int)topRight.b(), (int)topLeft.a(), (int)topLeft.b());
+		float moduleSizeEst2 = a((int)topRight.getX(),
+				(int)topRight.getY(), (int)topLeft.getX(), (int)topLeft.getY());
 
 		if (Float.isNaN(moduleSizeEst1))
 		{
@@ -170,10 +175,10 @@ public class c
 			scale = (float) fromX / (float) (fromX - otherToX);
 			otherToX = 0;
 		}
-		else if (otherToX > a.b())
+		else if (otherToX > a.getWidth())
 		{
-			scale = (float) (a.b() - fromX) / (float) (otherToX - fromX);
-			otherToX = a.b();
+			scale = (float) (a.getWidth() - fromX) / (float) (otherToX - fromX);
+			otherToX = a.getWidth();
 		}
 		int otherToY = (int) (fromY - (toY - fromY) * scale);
 
@@ -183,10 +188,10 @@ public class c
 			scale = (float) fromY / (float) (fromY - otherToY);
 			otherToY = 0;
 		}
-		else if (otherToY > a.c())
+		else if (otherToY > a.getHeight())
 		{
-			scale = (float) (a.c() - fromY) / (float) (otherToY - fromY);
-			otherToY = a.c();
+			scale = (float) (a.getHeight() - fromY) / (float) (otherToY - fromY);
+			otherToY = a.getHeight();
 		}
 		otherToX = (int) (fromX + (otherToX - fromX) * scale);
 
@@ -230,14 +235,14 @@ public class c
 			int realY = steep ? y : x;
 			if (state == 1)
 			{ // In white pixels, looking for black
-				if (a.a(realX, realY))
+				if (a.get(realX, realY))
 				{
 					state++;
 				}
 			}
 			else
 			{
-				if (!a.a(realX, realY))
+				if (!a.get(realX, realY))
 				{
 					state++;
 				}
@@ -276,10 +281,10 @@ public class c
 	 * and estimated module size.
 	 * </p>
 	 */
-	protected static int a(t topLeft, t topRight, t bottomLeft, float moduleSize) throws o
+	protected static int a(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, float moduleSize) throws NotFoundException
 	{
-		int tltrCentersDimension = a(t.a(topLeft, topRight) / moduleSize);
-		int tlblCentersDimension = a(t.a(topLeft, bottomLeft) / moduleSize);
+		int tltrCentersDimension = a(ResultPoint.distance(topLeft, topRight) / moduleSize);
+		int tlblCentersDimension = a(ResultPoint.distance(topLeft, bottomLeft) / moduleSize);
 		int dimension = ((tltrCentersDimension + tlblCentersDimension) >> 1) + 7;
 		switch (dimension & 0x03)
 		{ // mod 4
@@ -291,7 +296,7 @@ public class c
 			dimension--;
 			break;
 		case 3:
-			throw o.a();
+			throw NotFoundException.getNotFoundInstance();
 		default:break;
 		}
 		return dimension;
@@ -300,7 +305,7 @@ public class c
 	/**
 	 * Builds the perspective transform from the ideal module grid to the detected pattern positions in the image.
 	 */
-	public n a(t topLeft, t topRight, t bottomLeft, t alignmentPattern, int dimension)
+	public PerspectiveTransform a(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint alignmentPattern, int dimension)
 	{
 		float dimMinusThree = (float) dimension - 3.5f;
 		float bottomRightX;
@@ -309,24 +314,24 @@ public class c
 		float sourceBottomRightY;
 		if (alignmentPattern != null)
 		{
-			bottomRightX = alignmentPattern.a();
-			bottomRightY = alignmentPattern.b();
+			bottomRightX = alignmentPattern.getX();
+			bottomRightY = alignmentPattern.getY();
 			sourceBottomRightX = sourceBottomRightY = dimMinusThree - 3.0f;
 		} else {
 			// Don't have an alignment pattern, just make up the bottom-right point
-			bottomRightX = (topRight.a() - topLeft.a()) + bottomLeft.a();
-			bottomRightY = (topRight.b() - topLeft.b()) + bottomLeft.b();
+			bottomRightX = (topRight.getX() - topLeft.getX()) + bottomLeft.getX();
+			bottomRightY = (topRight.getY() - topLeft.getY()) + bottomLeft.getY();
 			sourceBottomRightX = sourceBottomRightY = dimMinusThree;
 		}
-		n transform = n.a(
+		PerspectiveTransform transform = PerspectiveTransform.quadrilateralToQuadrilateral(
 				3.5f, 3.5f,
 				dimMinusThree, 3.5f,
 				sourceBottomRightX, sourceBottomRightY, 
 				3.5f, dimMinusThree,
-				topLeft.a(), topLeft.b(), 
-				topRight.a(), topRight.b(), 
+				topLeft.getX(), topLeft.getY(), 
+				topRight.getX(), topRight.getY(), 
 				bottomRightX, bottomRightY,
-				bottomLeft.a(), bottomLeft.b()
+				bottomLeft.getX(), bottomLeft.getY()
 				);
 		return transform;
 	}
@@ -342,24 +347,24 @@ public class c
 	 * method uses {@link b_2}.
 	 * </p>
 	 */
-	protected a_2 a(float overallEstModuleSize, int estAlignmentX, int estAlignmentY, float allowanceFactor)
-			throws o
+	protected AlignmentPattern a(float overallEstModuleSize, int estAlignmentX, int estAlignmentY, float allowanceFactor)
+			throws NotFoundException
 	{
 		// Look for an alignment pattern (3 modules in size) around where it
 		// should be
 		int allowance = (int) (allowanceFactor * overallEstModuleSize);
 		int alignmentAreaLeftX = Math.max(0, estAlignmentX - allowance);
-		int alignmentAreaRightX = Math.min(a.b() - 1, estAlignmentX + allowance);
+		int alignmentAreaRightX = Math.min(a.getWidth() - 1, estAlignmentX + allowance);
 		if (alignmentAreaRightX - alignmentAreaLeftX < overallEstModuleSize * 3)
 		{
-			throw o.a();
+			throw NotFoundException.getNotFoundInstance();
 		}
 
 		int alignmentAreaTopY = Math.max(0, estAlignmentY - allowance);
-		int alignmentAreaBottomY = Math.min(a.c() - 1, estAlignmentY + allowance);
+		int alignmentAreaBottomY = Math.min(a.getHeight() - 1, estAlignmentY + allowance);
 		if (alignmentAreaBottomY - alignmentAreaTopY < overallEstModuleSize * 3)
 		{
-			throw o.a();
+			throw NotFoundException.getNotFoundInstance();
 		}
 
 		b_2 alignmentFinder =

@@ -4,30 +4,31 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.k;
-import com.google.zxing.o;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.detector.Detector;
-import com.google.zxing.u;
+import com.google.zxing.qrcode.detector.FinderPattern;
+import com.google.zxing.qrcode.detector.FinderPatternInfo;
 
 import java.util.Hashtable;
 
 /**
- * Finds the three finder patterns of a QR code: zxing's FinderPatternFinder. zxing keeps its search step
+ * Finds the three finder patterns of a QR code, as zxing's FinderPatternFinder does. zxing keeps its search step
  * package-private, so the patterns are taken from its public detector, which reports them bottom-left, top-left,
  * top-right.
  */
 public final class e
 {
-	private final com.google.zxing.b.b_2 image;
-	private final u callback;
+	private final BitMatrix image;
+	private final ResultPointCallback callback;
 
-	public e(com.google.zxing.b.b_2 image, u callback)
+	public e(BitMatrix image, ResultPointCallback callback)
 	{
 		this.image = image;
 		this.callback = callback;
 	}
 
-	public h a(Hashtable hints) throws o
+	public FinderPatternInfo a(Hashtable hints) throws NotFoundException
 	{
 		Hashtable<DecodeHintType, Object> all = new Hashtable<DecodeHintType, Object>();
 		if (hints != null)
@@ -36,21 +37,17 @@ public final class e
 		}
 		if (callback != null)
 		{
-			all.put(k.h, callback);
+			all.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, callback);
 		}
 		try
 		{
-			ResultPoint[] points = new Detector(image.getMatrix()).detect(all).getPoints();
-			return new h(at(points[0]), at(points[1]), at(points[2]));
+			ResultPoint[] points = new Detector(image).detect(all).getPoints();
+			return new FinderPatternInfo(new FinderPattern[] {
+					(FinderPattern) points[0], (FinderPattern) points[1], (FinderPattern) points[2] });
 		}
-		catch (NotFoundException | FormatException e)
+		catch (FormatException e)
 		{
-			throw o.a();
+			throw NotFoundException.getNotFoundInstance();
 		}
-	}
-
-	private static d at(ResultPoint point)
-	{
-		return new d(point.getX(), point.getY());
 	}
 }

@@ -3,10 +3,10 @@ package com.google.zxing.g.b;
 import static org.junit.Assert.assertEquals;
 
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.b.i;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.o;
+import com.google.zxing.common.DetectorResult;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
@@ -19,7 +19,7 @@ public class QrDetectorTest {
     private static final int SCALE = 4;
     private static final int QUIET = 4;
 
-    private static com.google.zxing.b.b_2 draw(ByteMatrix code) {
+    private static BitMatrix draw(ByteMatrix code) {
         int side = (code.getWidth() + 2 * QUIET) * SCALE;
         BitMatrix image = new BitMatrix(side, side);
         for (int y = 0; y < code.getHeight(); y++) {
@@ -29,7 +29,7 @@ public class QrDetectorTest {
                 }
             }
         }
-        return new com.google.zxing.b.b_2(image);
+        return image;
     }
 
     @Test
@@ -37,7 +37,7 @@ public class QrDetectorTest {
         ByteMatrix code = Encoder.encode("139 mail launcher", ErrorCorrectionLevel.M,
                 Collections.singletonMap(EncodeHintType.QR_VERSION, 3)).getMatrix();
 
-        i result = new c(draw(code)).a((java.util.Hashtable) null);
+        DetectorResult result = new c(draw(code)).a((java.util.Hashtable) null);
 
         BitMatrix bits = result.getBits();
         assertEquals(code.getWidth(), bits.getWidth());
@@ -65,9 +65,9 @@ public class QrDetectorTest {
         BitMatrix blank = new BitMatrix(120, 120);
         blank.setRegion(30, 30, 20, 20);
         try {
-            new c(new com.google.zxing.b.b_2(blank)).a((java.util.Hashtable) null);
+            new c(blank).a((java.util.Hashtable) null);
             throw new AssertionError("a code was found in an image without one");
-        } catch (o expected) {
+        } catch (NotFoundException expected) {
             // the detector's not-found error
         }
     }
