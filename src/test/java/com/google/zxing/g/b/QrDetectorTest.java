@@ -37,7 +37,7 @@ public class QrDetectorTest {
         ByteMatrix code = Encoder.encode("139 mail launcher", ErrorCorrectionLevel.M,
                 Collections.singletonMap(EncodeHintType.QR_VERSION, 3)).getMatrix();
 
-        DetectorResult result = new c(draw(code)).a((java.util.Hashtable) null);
+        DetectorResult result = new Detector(draw(code)).detect((java.util.Hashtable) null);
 
         BitMatrix bits = result.getBits();
         assertEquals(code.getWidth(), bits.getWidth());
@@ -65,7 +65,7 @@ public class QrDetectorTest {
         BitMatrix blank = new BitMatrix(120, 120);
         blank.setRegion(30, 30, 20, 20);
         try {
-            new c(blank).a((java.util.Hashtable) null);
+            new Detector(blank).detect((java.util.Hashtable) null);
             throw new AssertionError("a code was found in an image without one");
         } catch (NotFoundException expected) {
             // the detector's not-found error

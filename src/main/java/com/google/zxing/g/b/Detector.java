@@ -21,11 +21,11 @@ import java.util.Hashtable;
  * Detects a QR Code in an image from its three finder patterns and, where one is found, its alignment pattern.
  * </p>
  */
-public class c
+public class Detector
 {
 
-	private final BitMatrix	a;
-	private ResultPointCallback						b;
+	private final BitMatrix image;
+	private ResultPointCallback resultPointCallback;
 
 	/**
 	 * <p>
@@ -35,9 +35,9 @@ public class c
 	 * @param image
 	 *            image to detect Qr codes in
 	 */
-	public c(BitMatrix image)
+	public Detector(BitMatrix image)
 	{
-		this.a = image;
+		this.image = image;
 	}
 
 	/**
@@ -47,28 +47,28 @@ public class c
 	 * 
 	 * @return {@link DetectorResult} encapsulating results of detecting a QR Code
 	 */
-	public DetectorResult a(Hashtable hints) throws FormatException, NotFoundException
+	public DetectorResult detect(Hashtable hints) throws FormatException, NotFoundException
 	{
-		b = hints == null ? null : (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+		resultPointCallback = hints == null ? null : (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
 
-		e finder = new e(a, b);
-		FinderPatternInfo info = finder.a(hints);
-		return a(info);
+		FinderPatternFinder finder = new FinderPatternFinder(image, resultPointCallback);
+		FinderPatternInfo info = finder.find(hints);
+		return processFinderPatternInfo(info);
 	}
 
-	protected DetectorResult a(FinderPatternInfo info) throws FormatException, NotFoundException
+	protected DetectorResult processFinderPatternInfo(FinderPatternInfo info) throws FormatException, NotFoundException
 	{
 
 		FinderPattern topLeft = info.getTopLeft();
 		FinderPattern topRight = info.getTopRight();
 		FinderPattern bottomLeft = info.getBottomLeft();
 
-		float moduleSize = a(topLeft, topRight, bottomLeft);
+		float moduleSize = calculateModuleSize(topLeft, topRight, bottomLeft);
 		if (moduleSize < 1.0f)
 		{
 			throw NotFoundException.getNotFoundInstance();
 		}
-		int dimension = a(topLeft, topRight, bottomLeft, moduleSize);
+		int dimension = computeDimension(topLeft, topRight, bottomLeft, moduleSize);
 		Version provisionalVersion = Version.getProvisionalVersionForDimension(dimension);
 		int modulesBetweenFPCenters = provisionalVersion.getDimensionForVersion() - 7;
 
@@ -83,7 +83,7 @@ public class c
 
 			// Estimate that alignment pattern is closer by 3 modules
 			// from "bottom right" to known top left location
-			float correctionToTopLeft = 1.0f - 3.0f / (float) modulesBetweenFPCenters;
+			float correctionToTopLeft = 1.0f - 3.0f / modulesBetweenFPCenters;
 			int estAlignmentX = (int) (topLeft.getX() + correctionToTopLeft * (bottomRightX - topLeft.getX()));
 			int estAlignmentY = (int) (topLeft.getY() + correctionToTopLeft * (bottomRightY - topLeft.getY()));
 
@@ -92,7 +92,7 @@ public class c
 			{
 				try
 				{
-					alignmentPattern = a(moduleSize, estAlignmentX, estAlignmentY, i);
+					alignmentPattern = findAlignmentInRegion(moduleSize, estAlignmentX, estAlignmentY, i);
 					break;
 				}
 				catch (NotFoundException re)
@@ -103,9 +103,9 @@ public class c
 			// If we didn't find alignment pattern... well try anyway without it
 		}
 		
-		PerspectiveTransform transform = a(topLeft, topRight, bottomLeft, alignmentPattern, dimension);
+		PerspectiveTransform transform = createTransform(topLeft, topRight, bottomLeft, alignmentPattern, dimension);
 
-		BitMatrix bits = a(this.a, transform, dimension);
+		BitMatrix bits = sampleGrid(image, transform, dimension);
 		
 		ResultPoint[] points;
 		if (alignmentPattern == null)
@@ -119,30 +119,29 @@ public class c
 		return new DetectorResult(bits, points);
 	}
 
-	private static BitMatrix a(BitMatrix image, PerspectiveTransform transform, int dimension) throws NotFoundException
+	private static BitMatrix sampleGrid(BitMatrix image, PerspectiveTransform transform, int dimension) throws NotFoundException
 	{
 
-		GridSampler sampler = GridSampler.getInstance();
-		return sampler.sampleGrid(image, dimension, dimension, transform);
+		return GridSampler.getInstance().sampleGrid(image, dimension, dimension, transform);
 	}
 
 	/**
 	 * Computes an average estimated module size based on estimated derived from the positions of the three finder
 	 * patterns.
 	 */
-	protected float a(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft)
+	protected float calculateModuleSize(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft)
 	{
-		return (a(topLeft, topRight) + a(topLeft, bottomLeft)) / 2.0f;
+		return (calculateModuleSizeOneWay(topLeft, topRight) + calculateModuleSizeOneWay(topLeft, bottomLeft)) / 2.0f;
 	}
 
-	private float a(ResultPoint topLeft, ResultPoint topRight)
+	private float calculateModuleSizeOneWay(ResultPoint pattern, ResultPoint otherPattern)
 	{
 		// Take the average
-		float moduleSizeEst1 = a((int)topLeft.getX(),
-				(int)topLeft.getY(), (int)topRight.getX(), (int)topRight.getY());
+		float moduleSizeEst1 = sizeOfBlackWhiteBlackRunBothWays((int) pattern.getX(),
+				(int) pattern.getY(), (int) otherPattern.getX(), (int) otherPattern.getY());
 
-		float moduleSizeEst2 = a((int)topRight.getX(),
-				(int)topRight.getY(), (int)topLeft.getX(), (int)topLeft.getY());
+		float moduleSizeEst2 = sizeOfBlackWhiteBlackRunBothWays((int) otherPattern.getX(),
+				(int) otherPattern.getY(), (int) pattern.getX(), (int) pattern.getY());
 
 		if (Float.isNaN(moduleSizeEst1))
 		{
@@ -159,43 +158,43 @@ public class c
 	}
 
 	/**
-	 * See {@link #b(int, int, int, int)}; measures the black-white-black run from the center towards another point
+	 * See {@link #sizeOfBlackWhiteBlackRun(int, int, int, int)}; measures the black-white-black run from the center towards another point
 	 * and also in the opposite direction, and returns the sum of both.
 	 */
-	private float a(int fromX, int fromY, int toX, int toY)
+	private float sizeOfBlackWhiteBlackRunBothWays(int fromX, int fromY, int toX, int toY)
 	{
 
-		float result = b(fromX, fromY, toX, toY);
+		float result = sizeOfBlackWhiteBlackRun(fromX, fromY, toX, toY);
 
 		// Now count the other way, clamped to the image bounds
 		float scale = 1.0f;
 		int otherToX = fromX - (toX - fromX);
 		if (otherToX < 0)
 		{
-			scale = (float) fromX / (float) (fromX - otherToX);
+			scale = (float) fromX / (fromX - otherToX);
 			otherToX = 0;
 		}
-		else if (otherToX > a.getWidth())
+		else if (otherToX > image.getWidth())
 		{
-			scale = (float) (a.getWidth() - fromX) / (float) (otherToX - fromX);
-			otherToX = a.getWidth();
+			scale = (float) (image.getWidth() - fromX) / (otherToX - fromX);
+			otherToX = image.getWidth();
 		}
 		int otherToY = (int) (fromY - (toY - fromY) * scale);
 
 		scale = 1.0f;
 		if (otherToY < 0)
 		{
-			scale = (float) fromY / (float) (fromY - otherToY);
+			scale = (float) fromY / (fromY - otherToY);
 			otherToY = 0;
 		}
-		else if (otherToY > a.getHeight())
+		else if (otherToY > image.getHeight())
 		{
-			scale = (float) (a.getHeight() - fromY) / (float) (otherToY - fromY);
-			otherToY = a.getHeight();
+			scale = (float) (image.getHeight() - fromY) / (otherToY - fromY);
+			otherToY = image.getHeight();
 		}
 		otherToX = (int) (fromX + (otherToX - fromX) * scale);
 
-		result += b(fromX, fromY, otherToX, otherToY);
+		result += sizeOfBlackWhiteBlackRun(fromX, fromY, otherToX, otherToY);
 		return result;
 	}
 
@@ -207,7 +206,7 @@ public class c
 	 * size" of a QR Code, the number of pixels corresponding to the smallest drawn unit in a QR code.
 	 * </p>
 	 */
-	private float b(int fromX, int fromY, int toX, int toY)
+	private float sizeOfBlackWhiteBlackRun(int fromX, int fromY, int toX, int toY)
 	{
 		// Mild variant of Bresenham's algorithm
 		boolean steep = Math.abs(toY - fromY) > Math.abs(toX - fromX);
@@ -235,14 +234,14 @@ public class c
 			int realY = steep ? y : x;
 			if (state == 1)
 			{ // In white pixels, looking for black
-				if (a.get(realX, realY))
+				if (image.get(realX, realY))
 				{
 					state++;
 				}
 			}
 			else
 			{
-				if (!a.get(realX, realY))
+				if (!image.get(realX, realY))
 				{
 					state++;
 				}
@@ -281,10 +280,10 @@ public class c
 	 * and estimated module size.
 	 * </p>
 	 */
-	protected static int a(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, float moduleSize) throws NotFoundException
+	protected static int computeDimension(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, float moduleSize) throws NotFoundException
 	{
-		int tltrCentersDimension = a(ResultPoint.distance(topLeft, topRight) / moduleSize);
-		int tlblCentersDimension = a(ResultPoint.distance(topLeft, bottomLeft) / moduleSize);
+		int tltrCentersDimension = round(ResultPoint.distance(topLeft, topRight) / moduleSize);
+		int tlblCentersDimension = round(ResultPoint.distance(topLeft, bottomLeft) / moduleSize);
 		int dimension = ((tltrCentersDimension + tlblCentersDimension) >> 1) + 7;
 		switch (dimension & 0x03)
 		{ // mod 4
@@ -305,9 +304,9 @@ public class c
 	/**
 	 * Builds the perspective transform from the ideal module grid to the detected pattern positions in the image.
 	 */
-	public PerspectiveTransform a(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint alignmentPattern, int dimension)
+	public PerspectiveTransform createTransform(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint alignmentPattern, int dimension)
 	{
-		float dimMinusThree = (float) dimension - 3.5f;
+		float dimMinusThree = dimension - 3.5f;
 		float bottomRightX;
 		float bottomRightY;
 		float sourceBottomRightX;
@@ -323,7 +322,7 @@ public class c
 			bottomRightY = (topRight.getY() - topLeft.getY()) + bottomLeft.getY();
 			sourceBottomRightX = sourceBottomRightY = dimMinusThree;
 		}
-		PerspectiveTransform transform = PerspectiveTransform.quadrilateralToQuadrilateral(
+		return PerspectiveTransform.quadrilateralToQuadrilateral(
 				3.5f, 3.5f,
 				dimMinusThree, 3.5f,
 				sourceBottomRightX, sourceBottomRightY, 
@@ -333,10 +332,9 @@ public class c
 				bottomRightX, bottomRightY,
 				bottomLeft.getX(), bottomLeft.getY()
 				);
-		return transform;
 	}
 
-	private static int a(float d)
+	private static int round(float d)
 	{
 		return (int) (d + 0.5f);
 	}
@@ -344,33 +342,31 @@ public class c
 	/**
 	 * <p>
 	 * Attempts to locate an alignment pattern in a limited region of the image, which is guessed to contain it. This
-	 * method uses {@link b_2}.
+	 * method uses {@link AlignmentPatternFinder}.
 	 * </p>
 	 */
-	protected AlignmentPattern a(float overallEstModuleSize, int estAlignmentX, int estAlignmentY, float allowanceFactor)
+	protected AlignmentPattern findAlignmentInRegion(float overallEstModuleSize, int estAlignmentX, int estAlignmentY, float allowanceFactor)
 			throws NotFoundException
 	{
 		// Look for an alignment pattern (3 modules in size) around where it
 		// should be
 		int allowance = (int) (allowanceFactor * overallEstModuleSize);
 		int alignmentAreaLeftX = Math.max(0, estAlignmentX - allowance);
-		int alignmentAreaRightX = Math.min(a.getWidth() - 1, estAlignmentX + allowance);
+		int alignmentAreaRightX = Math.min(image.getWidth() - 1, estAlignmentX + allowance);
 		if (alignmentAreaRightX - alignmentAreaLeftX < overallEstModuleSize * 3)
 		{
 			throw NotFoundException.getNotFoundInstance();
 		}
 
 		int alignmentAreaTopY = Math.max(0, estAlignmentY - allowance);
-		int alignmentAreaBottomY = Math.min(a.getHeight() - 1, estAlignmentY + allowance);
+		int alignmentAreaBottomY = Math.min(image.getHeight() - 1, estAlignmentY + allowance);
 		if (alignmentAreaBottomY - alignmentAreaTopY < overallEstModuleSize * 3)
 		{
 			throw NotFoundException.getNotFoundInstance();
 		}
 
-		b_2 alignmentFinder =
-			new b_2(a, alignmentAreaLeftX, alignmentAreaTopY, alignmentAreaRightX - alignmentAreaLeftX,
-				alignmentAreaBottomY - alignmentAreaTopY, overallEstModuleSize, b);
-		return alignmentFinder.a();
+		return new AlignmentPatternFinder(image, alignmentAreaLeftX, alignmentAreaTopY, alignmentAreaRightX - alignmentAreaLeftX,
+				alignmentAreaBottomY - alignmentAreaTopY, overallEstModuleSize, resultPointCallback).find();
 	}
 
 }

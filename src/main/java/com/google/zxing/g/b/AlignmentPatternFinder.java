@@ -4,13 +4,12 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.detector.AlignmentPattern;
-import com.google.zxing.qrcode.detector.Detector;
 
 /**
  * Looks for an alignment pattern in a region of the image, as zxing's AlignmentPatternFinder does; zxing keeps
  * that class package-private and reaches it through its detector's protected region search.
  */
-public final class b_2
+public final class AlignmentPatternFinder
 {
 	private final BitMatrix image;
 	private final int startX;
@@ -20,7 +19,7 @@ public final class b_2
 	private final float moduleSize;
 	private final ResultPointCallback callback;
 
-	public b_2(BitMatrix image, int startX, int startY, int width, int height, float moduleSize, ResultPointCallback callback)
+	public AlignmentPatternFinder(BitMatrix image, int startX, int startY, int width, int height, float moduleSize, ResultPointCallback callback)
 	{
 		this.image = image;
 		this.startX = startX;
@@ -31,7 +30,7 @@ public final class b_2
 		this.callback = callback;
 	}
 
-	public AlignmentPattern a() throws NotFoundException
+	public AlignmentPattern find() throws NotFoundException
 	{
 		float allowance = Math.max(width, height) / 2 + 0.5f;
 		AlignmentPattern pattern = new Region().find(startX + width / 2, startY + height / 2, allowance / moduleSize);
@@ -42,7 +41,7 @@ public final class b_2
 		return pattern;
 	}
 
-	private final class Region extends Detector
+	private final class Region extends com.google.zxing.qrcode.detector.Detector
 	{
 		Region()
 		{

@@ -6,7 +6,6 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.detector.Detector;
 import com.google.zxing.qrcode.detector.FinderPattern;
 import com.google.zxing.qrcode.detector.FinderPatternInfo;
 
@@ -17,18 +16,18 @@ import java.util.Hashtable;
  * package-private, so the patterns are taken from its public detector, which reports them bottom-left, top-left,
  * top-right.
  */
-public final class e
+public final class FinderPatternFinder
 {
 	private final BitMatrix image;
 	private final ResultPointCallback callback;
 
-	public e(BitMatrix image, ResultPointCallback callback)
+	public FinderPatternFinder(BitMatrix image, ResultPointCallback callback)
 	{
 		this.image = image;
 		this.callback = callback;
 	}
 
-	public FinderPatternInfo a(Hashtable hints) throws NotFoundException
+	public FinderPatternInfo find(Hashtable hints) throws NotFoundException
 	{
 		Hashtable<DecodeHintType, Object> all = new Hashtable<DecodeHintType, Object>();
 		if (hints != null)
@@ -41,7 +40,7 @@ public final class e
 		}
 		try
 		{
-			ResultPoint[] points = new Detector(image).detect(all).getPoints();
+			ResultPoint[] points = new com.google.zxing.qrcode.detector.Detector(image).detect(all).getPoints();
 			return new FinderPatternInfo(new FinderPattern[] {
 					(FinderPattern) points[0], (FinderPattern) points[1], (FinderPattern) points[2] });
 		}
