@@ -1,6 +1,7 @@
 package mail139.umcsdk.net;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
@@ -10,7 +11,6 @@ import java.security.spec.RSAPublicKeySpec;
 import javax.crypto.Cipher;
 
 import mail139.umcsdk.framework.net.IReceiverListener;
-import mail139.umcsdk.utils.Base64Coder;
 
 /**
  * Signs in: the password goes RSA-encrypted with the public key (hex modulus and exponent) the gateway handed out.
@@ -39,7 +39,7 @@ public class GetKsEntity extends BaseRequest {
                     new RSAPublicKeySpec(new BigInteger(modulus, 16), new BigInteger(exponent, 16)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            return Base64Coder.encodeToString(cipher.doFinal(password.getBytes("utf-8")), 2);
+            return Base64.encodeToString(cipher.doFinal(password.getBytes("utf-8")), Base64.NO_WRAP);
         } catch (Exception e) {
             throw new IllegalStateException("cannot encrypt with the gateway's key", e);
         }

@@ -2,6 +2,7 @@ package mail139.umcsdk.utils;
 
 import android.content.Context;
 import android.net.TrafficStats;
+import android.util.Base64;
 
 import java.util.UUID;
 
@@ -31,7 +32,7 @@ public class CommonUtils {
     }
 
     public static String decryptString(String key, String encrypted) {
-        byte[] h = Base64Coder.decode(key, 2);
+        byte[] h = Base64.decode(key, Base64.NO_WRAP);
         String outp = null;
 
 
@@ -39,7 +40,7 @@ public class CommonUtils {
 
             byte[] inp = encrypted.getBytes("utf-8");
             byte[] dec = CipherUtils.decrypt(inp, h);
-            outp = new String(Base64Coder.encode(dec, 2));
+            outp = new String(Base64.encode(dec, Base64.NO_WRAP));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,7 +73,7 @@ public class CommonUtils {
     public static String encryptString(String text, String key) {
 
         byte[] h = CipherUtils.encrypt(text.getBytes(), key.getBytes());
-        String out = new String(Base64Coder.encode(h, 2));
+        String out = new String(Base64.encode(h, Base64.NO_WRAP));
         return out;
     }
 

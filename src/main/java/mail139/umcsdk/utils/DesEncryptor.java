@@ -1,5 +1,7 @@
 package mail139.umcsdk.utils;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -16,7 +18,7 @@ import javax.crypto.spec.DESKeySpec;
 public class DesEncryptor {
     public static String encrypt(String key, String source) {
         try {
-            return Base64Coder.encodeToString(doDesEncrypt(source.getBytes(), key.getBytes()), 2);
+            return Base64.encodeToString(doDesEncrypt(source.getBytes(), key.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
