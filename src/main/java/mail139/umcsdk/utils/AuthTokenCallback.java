@@ -10,18 +10,18 @@ class AuthTokenCallback implements CallbackGetAccountUserData {
 
     final Context mContext;
 
-    final CallbackGetAuthToken ao;
+    final CallbackGetAuthToken authTokenCallback;
 
-    final String password;
+    final String account;
 
     final String startTime;
 
     final String authType;
 
-    AuthTokenCallback(CallbackGetAuthToken token, Context mContext, String account, String startTime, String authType) {
-        this.ao = token;
+    AuthTokenCallback(CallbackGetAuthToken authTokenCallback, Context mContext, String account, String startTime, String authType) {
+        this.authTokenCallback = authTokenCallback;
         this.mContext = mContext;
-        this.password = account;
+        this.account = account;
         this.startTime = startTime;
         this.authType = authType;
     }
@@ -34,10 +34,10 @@ class AuthTokenCallback implements CallbackGetAccountUserData {
 
         String res = success ? "获取token成功" : errorMessage;
 
-        ao.onCallback(success, message, res, msisdn, sessionID,
+        authTokenCallback.onCallback(success, message, res, msisdn, sessionID,
                 authToken, spToken, rsKey, rsTime, cAuthToken);
 
-        StatReporter.report(mContext, password, startTime,
+        StatReporter.report(mContext, account, startTime,
                 CommonUtils.mapAuthType(authType), res,
                 "CallbackGetAuthToken", message, "", "", "0");
 

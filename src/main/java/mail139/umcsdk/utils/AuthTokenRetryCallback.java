@@ -2,6 +2,7 @@ package mail139.umcsdk.utils;
 
 import android.content.Context;
 
+import mail139.umcsdk.UMCSDK;
 import mail139.umcsdk.interfaces.CallbackGetAuthToken;
 
 class AuthTokenRetryCallback implements CallbackGetAuthToken {
@@ -23,10 +24,10 @@ class AuthTokenRetryCallback implements CallbackGetAuthToken {
                            String rsTime, String cAuthToken) {
         // a failed wap login with code 113 falls back to the sms login
         if (!success
-                && type.equals("3")
+                && type.equals(UMCSDK.LOGIN_TYPE_WAP)
                 && "113".equals(message)) {
 
-            BusinessUtils.autoLoginWithType(mContext, "4",cb);
+            BusinessUtils.autoLoginWithType(mContext, UMCSDK.LOGIN_TYPE_SMS,cb);
             return;
         } else {
             cb.onCallback(success, message, errorMessage, msisdn, sessionID, authToken, spToken, rsKey, rsTime, cAuthToken);

@@ -2,16 +2,17 @@ package mail139.umcsdk.utils;
 
 import android.content.Context;
 
+import mail139.umcsdk.UMCSDK;
 import mail139.umcsdk.interfaces.CallbackGetAccountUserData;
 import mail139.umcsdk.interfaces.CallbackGetAuthToken;
 
 class AutoLoginCallback implements CallbackGetAccountUserData {
 
-    final CallbackGetAuthToken ao;
+    final CallbackGetAuthToken authTokenCallback;
     final Context mContext;
 
-    AutoLoginCallback(CallbackGetAuthToken ao, Context mContext) {
-        this.ao = ao;
+    AutoLoginCallback(CallbackGetAuthToken authTokenCallback, Context mContext) {
+        this.authTokenCallback = authTokenCallback;
         this.mContext = mContext;
     }
 
@@ -21,20 +22,20 @@ class AutoLoginCallback implements CallbackGetAccountUserData {
                            String authToken, String spToken, String rsKey,
                            String rsTime, String cAuthToken,String unisdk_api2) {
         if (success) {
-            ao.onCallback(success, message, "autoLoginFromAccount success", msisdn,
+            authTokenCallback.onCallback(success, message, "autoLoginFromAccount success", msisdn,
                     sessionID, authToken, spToken, rsKey, rsTime, cAuthToken);
 
         } else {
             String loginType = CommonUtils.getLoginType(mContext);
-            if (loginType.equals("-1")) {
-                ao.onCallback(false, "801",
+            if (loginType.equals(UMCSDK.LOGIN_TYPE_NONE)) {
+                authTokenCallback.onCallback(false, "801",
                         "网络连接异常", null, null, null, null, null, null, null);
-            } else if (loginType.equals("3")) {
-                BusinessUtils.loginWithType(mContext, "3", ao);
-            } else if (loginType.equals("4")) {
-                BusinessUtils.loginWithType(mContext, "4", ao);
+            } else if (loginType.equals(UMCSDK.LOGIN_TYPE_WAP)) {
+                BusinessUtils.loginWithType(mContext, UMCSDK.LOGIN_TYPE_WAP, authTokenCallback);
+            } else if (loginType.equals(UMCSDK.LOGIN_TYPE_SMS)) {
+                BusinessUtils.loginWithType(mContext, UMCSDK.LOGIN_TYPE_SMS, authTokenCallback);
             } else {
-                ao.onCallback(false, "888",
+                authTokenCallback.onCallback(false, "888",
                         "自动登陆不可用", null, null, null, null, null, null, null);
             }
         }

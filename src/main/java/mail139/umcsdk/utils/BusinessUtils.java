@@ -6,6 +6,7 @@ import android.net.TrafficStats;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import mail139.umcsdk.UMCSDK;
 import mail139.umcsdk.account.SsoAccount;
 import mail139.umcsdk.account.SsoAccountManager;
 import mail139.umcsdk.broadcastreceiver.SmsReceiver;
@@ -140,7 +141,7 @@ public class BusinessUtils {
 	}
 	
 	static void autoLoginWithType(Context context, String loginType, CallbackGetAuthToken cb){
-		if (loginType.equals("4")) {
+		if (loginType.equals(UMCSDK.LOGIN_TYPE_SMS)) {
 			if (!PermissionUtils.getInstance(context).hasPermission("android.permission.SEND_SMS")) {
 				cb.onCallback(false,
 						"808",
@@ -152,15 +153,15 @@ public class BusinessUtils {
 			}
 		}
 		
-		String rnumber = TelephonyUtils.getInstance(context).getImsi();
+		String imsi = TelephonyUtils.getInstance(context).getImsi();
 
-		if (TextUtils.isEmpty(rnumber)) {
+		if (TextUtils.isEmpty(imsi)) {
 			cb.onCallback(false,
 					"809",
 					"未检测到SIM卡,请检查是否授予‘获取手机状态和身份权限’", null,
 					null, null,null,null,null,null);
 		} else {
-			login(context, rnumber, rnumber, loginType,
+			login(context, imsi, imsi, loginType,
 					System.currentTimeMillis() + "", cb);
 		}
 	}
@@ -230,17 +231,17 @@ public class BusinessUtils {
 
 	public static void freeLogin(final Context context, final CallbackFreeLogin callbackFreeLogin) {
 		String LBFreeCode = "";
-		String rnumber = "" + TelephonyUtils.getInstance(context).getImsi();
-		Logger.verbose("doFreeLogin IMSI:", rnumber);
-		if ("".equals(rnumber)) {
+		String imsi = "" + TelephonyUtils.getInstance(context).getImsi();
+		Logger.verbose("doFreeLogin IMSI:", imsi);
+		if ("".equals(imsi)) {
 			callbackFreeLogin.onError("error");
 			return;
 		}
-		String token = PreferenceUtils.getInstance().getString(context, "KEY_IMSI"+rnumber);
-		long time = PreferenceUtils.getInstance().getLong(context, "KEY_IMSI_TIME"+rnumber);
+		String token = PreferenceUtils.getInstance().getString(context, "KEY_IMSI"+imsi);
+		long time = PreferenceUtils.getInstance().getLong(context, "KEY_IMSI_TIME"+imsi);
 		// a cached entry stays valid for 23 hours
 		if (!"".equals(token) && System.currentTimeMillis() - time < 82800000L) {
-			callbackFreeLogin.onSuccess(true, "000", LBFreeCode, rnumber);
+			callbackFreeLogin.onSuccess(true, "000", LBFreeCode, imsi);
 			return;
 		}
 		if (CommonUtils.getSmsAvailability(context) == 1) {
@@ -275,8 +276,8 @@ public class BusinessUtils {
 	 * @param cb
 	 */
 	public static void getUserInfo(Context context, String sid, CallbackUserInfo cb) {
-		UserInfoEntity ms = new UserInfoEntity(context, sid, new IReceiverUserInfo(cb));
-		dispatch(ms);
+		UserInfoEntity userInfoEntity = new UserInfoEntity(context, sid, new IReceiverUserInfo(cb));
+		dispatch(userInfoEntity);
 	}
 	
 	public static void login(Context mContext, String account, String password, String authType,

@@ -6,6 +6,8 @@ import android.util.Base64;
 
 import java.util.UUID;
 
+import mail139.umcsdk.UMCSDK;
+
 public class CommonUtils {
 
     protected static final String TAG = CommonUtils.class.getSimpleName();
@@ -32,14 +34,14 @@ public class CommonUtils {
     }
 
     public static String decryptString(String key, String encrypted) {
-        byte[] h = Base64.decode(key, Base64.NO_WRAP);
+        byte[] keyBytes = Base64.decode(key, Base64.NO_WRAP);
         String outp = null;
 
 
         try {
 
             byte[] inp = encrypted.getBytes("utf-8");
-            byte[] dec = CipherUtils.decrypt(inp, h);
+            byte[] dec = CipherUtils.decrypt(inp, keyBytes);
             outp = new String(Base64.encode(dec, Base64.NO_WRAP));
 
         } catch (Exception e) {
@@ -72,9 +74,8 @@ public class CommonUtils {
 
     public static String encryptString(String text, String key) {
 
-        byte[] h = CipherUtils.encrypt(text.getBytes(), key.getBytes());
-        String out = new String(Base64.encode(h, Base64.NO_WRAP));
-        return out;
+        byte[] encrypted = CipherUtils.encrypt(text.getBytes(), key.getBytes());
+        return new String(Base64.encode(encrypted, Base64.NO_WRAP));
     }
 
     /**
@@ -89,16 +90,16 @@ public class CommonUtils {
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Logger.info("LoginType", "无网络");
-            type = "-1";
-        } else if (4 == NetworkUtils.getNetworkType(context)) {
+            type = UMCSDK.LOGIN_TYPE_NONE;
+        } else if (NetworkUtils.TYPE_WAP == NetworkUtils.getNetworkType(context)) {
             Logger.info("LoginType", "wap接入");
-            type = "3";
+            type = UMCSDK.LOGIN_TYPE_WAP;
         } else if (NetworkUtils.isDataSmsAvailable(context)) {
             Logger.info("LoginType", "数据短信");
-            type = "4";
+            type = UMCSDK.LOGIN_TYPE_SMS;
         } else {
             Logger.info("LoginType", "UP方式");
-            type = "1";
+            type = UMCSDK.LOGIN_TYPE_PASSWORD;
         }
         return type;
 
@@ -115,9 +116,9 @@ public class CommonUtils {
 
     public static String getImsiCacheState(Context context) {
         String state = "1";
-        String droptoken = "" + TelephonyUtils.getInstance(context).getImsi();
-        String token = PreferenceUtils.getInstance().getString(context, "KEY_IMSI" + droptoken);
-        long time = PreferenceUtils.getInstance().getLong(context, "KEY_IMSI_TIME" + droptoken);
+        String imsi = "" + TelephonyUtils.getInstance(context).getImsi();
+        String token = PreferenceUtils.getInstance().getString(context, "KEY_IMSI" + imsi);
+        long time = PreferenceUtils.getInstance().getLong(context, "KEY_IMSI_TIME" + imsi);
         // a cached entry stays valid for 23 hours
         if (!"".equals(token) && System.currentTimeMillis() - time < 82800000L) {
             state = "0";

@@ -3,15 +3,15 @@ package mail139.umcsdk.utils;
 import mail139.umcsdk.net.EntitySender;
 
 class EntityRunnable implements Runnable {
-    final EntitySender s;
+    final EntitySender sender;
 
-    EntityRunnable(EntitySender s) {
-        this.s = s;
+    EntityRunnable(EntitySender sender) {
+        this.sender = sender;
     }
 
     @Override
     public void run() {
-        s.sendEntity();
+        sender.sendEntity();
     }
 
 }

@@ -12,7 +12,7 @@ import mail139.umcsdk.log.StatReporter;
 class KsCallback implements CallbackGetKs {
     final Context mContext;
 
-    final CallbackGetAuthToken ao;
+    final CallbackGetAuthToken authTokenCallback;
 
     final CallbackGetAccountUserData gud;
 
@@ -20,10 +20,10 @@ class KsCallback implements CallbackGetKs {
     final String account;
     final String startTime;
 
-    KsCallback(Context mContext, CallbackGetAccountUserData gud, CallbackGetAuthToken token, String account, String startTime, String authType) {
+    KsCallback(Context mContext, CallbackGetAccountUserData gud, CallbackGetAuthToken authTokenCallback, String account, String startTime, String authType) {
         this.mContext = mContext;
         this.gud = gud;
-        this.ao = token;
+        this.authTokenCallback = authTokenCallback;
         this.account = account;
         this.startTime = startTime;
         this.authType = authType;
@@ -35,10 +35,10 @@ class KsCallback implements CallbackGetKs {
         if (success) {
             SsoAccountManager.getInstance(mContext).loadUserData(ssoAccount, gud);
         } else {
-            ao.onCallback(false, message, errorMessage, null, null, null, null,null, null,null);
+            authTokenCallback.onCallback(false, message, errorMessage, null, null, null, null,null, null,null);
         }
 
-        StatReporter.report(mContext, account, startTime, mail139.umcsdk.utils.CommonUtils.mapAuthType(authType),
+        StatReporter.report(mContext, account, startTime, CommonUtils.mapAuthType(authType),
                 errorMessage, "UAGetKs", message, traceId,
                 responseTime,CommonUtils.trafficSpeed(Long.parseLong(startTime.trim()), BusinessUtils.baseline));
     }

@@ -12,7 +12,7 @@ class PubKeyCallback implements CallbackGetPubKey {
 
     final CallbackGetKs cb;
 
-    final CallbackGetAuthToken ao;
+    final CallbackGetAuthToken authTokenCallback;
 
     final String password;
 
@@ -25,10 +25,10 @@ class PubKeyCallback implements CallbackGetPubKey {
     final Context mContext;
 
     PubKeyCallback(Context mContext, String password,
-                   String authType, CallbackGetKs cb, CallbackGetAuthToken ao,
+                   String authType, CallbackGetKs cb, CallbackGetAuthToken authTokenCallback,
                    String account, String startTime) {
         this.cb = cb;
-        this.ao = ao;
+        this.authTokenCallback = authTokenCallback;
         this.mContext = mContext;
         this.password = password;
         this.authType = authType;
@@ -44,11 +44,11 @@ class PubKeyCallback implements CallbackGetPubKey {
         if (success) {
             BusinessUtils.getKs(mContext, nonceI, password, cid, key, authType, cb);
         } else {
-            ao.onCallback(false, message, errorMessage, null, null, null, null,
+            authTokenCallback.onCallback(false, message, errorMessage, null, null, null, null,
                     null, null,null);
         }
         StatReporter.report(mContext, account, startTime,
-                !TextUtils.isEmpty(responseTime) && !"null".equals(responseTime) ? responseTime : mail139.umcsdk.utils.CommonUtils.mapAuthType(authType),
+                !TextUtils.isEmpty(responseTime) && !"null".equals(responseTime) ? responseTime : CommonUtils.mapAuthType(authType),
                 errorMessage, "UAGetPubKey", message, errType,
                 traceId, CommonUtils.trafficSpeed(Long.parseLong(startTime.trim()), BusinessUtils.baseline));
 

@@ -8,12 +8,12 @@ class RepeatCallback implements CallbackGetPubKey {
 
     final CallbackGetPubKey cb;
 
-    private int i ;
+    private int count;
 
     RepeatCallback(BusinessUtils utils, CallbackGetPubKey cb) {
         this.utils = utils;
         this.cb = cb;
-        i = 1;
+        count = 1;
     }
 
     @Override
@@ -22,14 +22,14 @@ class RepeatCallback implements CallbackGetPubKey {
                            String errType, String traceId, String responseTime) {
 
         // resend the same request while the server answers 212, at most twice
-        i++;
-        if("212".equals(message) && i <=3){
+        count++;
+        if("212".equals(message) && count <=3){
             try {
                 Thread.sleep(2200L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Logger.info("", "Repeat count:" + i);
+            Logger.info("", "Repeat count:" + count);
             BusinessUtils.dispatch(utils.entity);
         }else{
             cb.onCallback(success,message,errorMessage,cid,key,nonceI,errType,traceId,responseTime);
