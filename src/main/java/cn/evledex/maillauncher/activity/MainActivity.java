@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static final int MSG_DISMISS_LOGINDIALOG_VERIFYCODE = 65539;
     /* 手机号或邮箱号登录成功 */
     private static final int MSG_LOGINDIALOG_ON_SUCCESS = 65540;
-    private static final int MSG_DISMISS_LOGINDIALOG_ON_SUCCESS = 65541;
+    public static final int MSG_DISMISS_LOGINDIALOG_ON_SUCCESS = 65541;
     private static final int MSG_DIMISS_VERIFYCODEDIALOG = 65544;
     // 本机号码校验操作
     public static final int MSG_UMC_AUTO_LOGIN_SUCCESS = 131080;
@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     break;
 
                 case MSG_START_TIMER_CODE:
-                    cacelCountDown();
+                    cancelCountDown();
                     mCountDownTimer = new SmsCountDownTimer(60 * 1000, 1000,
                             mCountDownTimerListener);
                     mCountDownTimer.start();
@@ -382,7 +382,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        cacelCountDown();
+        cancelCountDown();
         super.onDestroy();
     }
 
@@ -398,7 +398,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    final void cacelCountDown() {
+    final void cancelCountDown() {
         /* 取消短信验证码计时器：开始 */
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
@@ -700,7 +700,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         isActivityResume = true;
-        cacelCountDown();
+        cancelCountDown();
         initAccountView();
         initSmsCodeView();
         MobileAgent.onResume(this);// 统计时长
@@ -822,26 +822,26 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private void initView() {
 
-        main_view = (ScrollView) findViewById(R.id.main_view);
+        main_view = findViewById(R.id.main_view);
         transparent_view = findViewById(R.id.transparent_view);
 
-        savePassword = (ImageView) findViewById(R.id.img_savepassword);// 记住密码
+        savePassword = findViewById(R.id.img_savepassword);// 记住密码
 
-        seePassword = (ImageView) findViewById(R.id.img_seepassword);// 显示密码
+        seePassword = findViewById(R.id.img_seepassword);// 显示密码
 
-        loginButton = (Button) findViewById(R.id.btn_login);// 登录按钮
+        loginButton = findViewById(R.id.btn_login);// 登录按钮
 
-        smsLoginType = (Button) findViewById(R.id.btn_sms_login_type);// 短信登录（验证码登录）按钮
+        smsLoginType = findViewById(R.id.btn_sms_login_type);// 短信登录（验证码登录）按钮
 
         loginButton.setOnClickListener(this);
         smsLoginType.setOnClickListener(this);
 
-        mailType = (TextView) findViewById(R.id.txt_mailType);// 邮箱后缀
+        mailType = findViewById(R.id.txt_mailType);// 邮箱后缀
 
         mailType.setText("@139.com");
-        accountEditText = (EditText) findViewById(R.id.edt_account);// 邮箱账号输入框
+        accountEditText = findViewById(R.id.edt_account);// 邮箱账号输入框
 
-        passwordEditText = (EditText) findViewById(R.id.edt_password);
+        passwordEditText = findViewById(R.id.edt_password);
         accountEditText.addTextChangedListener(new EditAccountChangedListener(
                 this));
         accountEditText
@@ -851,25 +851,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
         passwordEditText
                 .setOnFocusChangeListener(new EditPwdFocusChangeListener(this));
 
-        img_account_clear = (ImageView) findViewById(R.id.img_account_clear);
-        img_password_clear = (ImageView) findViewById(R.id.img_password_clear);
+        img_account_clear = findViewById(R.id.img_account_clear);
+        img_password_clear = findViewById(R.id.img_password_clear);
 
-        umcAutoLogin = (Button) findViewById(R.id.btn_umc_auto_login);// 本机号码一键登陆按钮
+        umcAutoLogin = findViewById(R.id.btn_umc_auto_login);// 本机号码一键登陆按钮
 
-        register = (TextView) findViewById(R.id.text_register);
+        register = findViewById(R.id.text_register);
 
-        forgetPassword = (TextView) findViewById(R.id.txt_toforgetpasswordpage);
+        forgetPassword = findViewById(R.id.txt_toforgetpasswordpage);
 
-        version = (TextView) findViewById(R.id.text_version);
+        version = findViewById(R.id.text_version);
 
-        verifyPicture = (ImageView) findViewById(R.id.img_valifycodepic);
-        verifycodeEditText = (EditText) findViewById(R.id.edt_msgvalifycode);
+        verifyPicture = findViewById(R.id.img_valifycodepic);
+        verifycodeEditText = findViewById(R.id.edt_msgvalifycode);
         verifycodeEditText
                 .addTextChangedListener(new EditAccountChangedListener(this));
-        refreshVerifycode = (TextView) findViewById(R.id.txt_refresh_valifycodepic);
-        rl_verifycode = (RelativeLayout) findViewById(R.id.rl_verifycode);
+        refreshVerifycode = findViewById(R.id.txt_refresh_valifycodepic);
+        rl_verifycode = findViewById(R.id.rl_verifycode);
 
-        llyt_savepassword = (LinearLayout) findViewById(R.id.llyt_savepassword);
+        llyt_savepassword = findViewById(R.id.llyt_savepassword);
 
         changePasswordConfigImg(isSavePassword);
 
@@ -967,19 +967,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initSmsView() {
-        smsLogin = (Button) findViewById(R.id.btn_sms_login);
-        smsLoginCancle = (TextView) findViewById(R.id.text_login_cancle);
+        smsLogin = findViewById(R.id.btn_sms_login);
+        smsLoginCancle = findViewById(R.id.text_login_cancle);
         smsLoginView = findViewById(R.id.view_sms_login);
 
-        getSmsCode = (TextView) findViewById(R.id.text_get_sms_code);
+        getSmsCode = findViewById(R.id.text_get_sms_code);
 
-        img_phone_number_clear = (ImageView) findViewById(R.id.img_phone_number_clear);
+        img_phone_number_clear = findViewById(R.id.img_phone_number_clear);
 
-        img_sms_code_clear = (ImageView) findViewById(R.id.img_sms_code_clear);
+        img_sms_code_clear = findViewById(R.id.img_sms_code_clear);
 
-        phoneNumberEditText = (EditText) findViewById(R.id.edit_phone_number);
+        phoneNumberEditText = findViewById(R.id.edit_phone_number);
 
-        smsCodeEditText = (EditText) findViewById(R.id.edit_sms_code);
+        smsCodeEditText = findViewById(R.id.edit_sms_code);
 
         phoneNumberEditText.addTextChangedListener(new EditAccountChangedListener(
                 this));
@@ -990,13 +990,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         smsCodeEditText
                 .setOnFocusChangeListener(new EditPwdFocusChangeListener(this));
 
-        rl_sms_verifycode = (RelativeLayout) findViewById(R.id.rl_sms_verifycode);
-        smsVerifyPicture = (ImageView) findViewById(R.id.img_sms_valifycodepic);
-        smsVerifycodeEditText = (EditText) findViewById(R.id.edt_sms_msgvalifycode);
+        rl_sms_verifycode = findViewById(R.id.rl_sms_verifycode);
+        smsVerifyPicture = findViewById(R.id.img_sms_valifycodepic);
+        smsVerifycodeEditText = findViewById(R.id.edt_sms_msgvalifycode);
         smsVerifycodeEditText
                 .addTextChangedListener(new EditAccountChangedListener(this));
-        smsRefreshVerifycode = (TextView) findViewById(R.id.txt_sms_refresh_valifycodepic);
-        sms_txt_prompt = (TextView) findViewById(R.id.txt_sms_input_tip);
+        smsRefreshVerifycode = findViewById(R.id.txt_sms_refresh_valifycodepic);
+        sms_txt_prompt = findViewById(R.id.txt_sms_input_tip);
         sms_txt_prompt.setText(Html.fromHtml("请输入正确答案前的<font color=\"#e40177\">字母或数字</font>:"));
 
         smsLogin.setOnClickListener(this);
@@ -1397,15 +1397,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
             this.activity = activity;
         }
 
-        public void afterTextChanged(Editable paramEditable) {}
+        public void afterTextChanged(Editable s) {}
 
-        public void beforeTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+        public void beforeTextChanged(CharSequence s,
+                                      int start, int count, int after) {
 
         }
 
-        public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-                                  int paramInt2, int paramInt3) {
+        public void onTextChanged(CharSequence s, int start,
+                                  int before, int count) {
             if (!activity.isSmsViewShow) {
                 activity.account = activity.accountEditText.getText().toString();
 

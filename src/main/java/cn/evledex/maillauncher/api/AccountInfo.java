@@ -1,5 +1,6 @@
 package cn.evledex.maillauncher.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.evledex.maillauncher.MailLauncherApplication;
@@ -12,7 +13,7 @@ public class AccountInfo {
     private static String mailboxUrl;
 
     private static SharedPreferences prefs() {
-        return MailLauncherApplication.getInstance().getSharedPreferences("account_uids", 0);
+        return MailLauncherApplication.getInstance().getSharedPreferences("account_uids", Context.MODE_PRIVATE);
     }
 
     static void saveSession(String account, String uid, String url) {

@@ -1,5 +1,6 @@
 package cn.evledex.maillauncher.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.evledex.maillauncher.MailLauncherApplication;
@@ -10,7 +11,7 @@ import cn.evledex.maillauncher.MailLauncherApplication;
 public class AccountPrefs {
 
     private static SharedPreferences prefs() {
-        return MailLauncherApplication.getInstance().getSharedPreferences("account", 0);
+        return MailLauncherApplication.getInstance().getSharedPreferences("account", Context.MODE_PRIVATE);
     }
 
     private static String get(String key) {

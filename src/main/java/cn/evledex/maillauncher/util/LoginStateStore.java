@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
+import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.api.AccountInfo;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 
@@ -11,8 +12,6 @@ import cn.evledex.maillauncher.webview.WebViewActivity;
  * What the login screen was opened for, and what follows a successful login.
  */
 public class LoginStateStore {
-    private static final int MSG_DISMISS_LOGINDIALOG_ON_SUCCESS = 65541;
-
     /** The mail link the screen was opened with, opened after the login. */
     public static String targetMailLink;
     public static boolean comeFromNotification;
@@ -36,7 +35,7 @@ public class LoginStateStore {
         login.setPackage(activity.getPackageName());
         login.putExtra("phoneNumber", AccountInfo.getUid(account));
         activity.sendBroadcast(login);
-        handler.sendEmptyMessage(MSG_DISMISS_LOGINDIALOG_ON_SUCCESS);
+        handler.sendEmptyMessage(MainActivity.MSG_DISMISS_LOGINDIALOG_ON_SUCCESS);
     }
 
     /** Opens the mailbox and closes the login screen. */
