@@ -24,14 +24,14 @@ public class NativeMailActivationReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.d(tag, action);
         Log.d(tag, "MainActivity broadcast = " + action);
-        String SOURCE_ID = "" + ApiUrls.getValue(context, "UMC_SOURCE_ID");
+        String sourceId = "" + ApiUrls.getValue(context, "UMC_SOURCE_ID");
             if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
                 //开机广播
-                if (!"24".equals(SOURCE_ID)) {
+                if (!"24".equals(sourceId)) {
                     NativeMailActivationSDK.getInstance().showConfigDialogPowerOn(context);
                 }
             } else if ("android.intent.action.SIM_STATE_CHANGED".equals(action)) {
-                if(!"24".equals(SOURCE_ID)) {
+                if(!"24".equals(sourceId)) {
                     NativeMailActivationSDK.getInstance().showConfigDialogChangeCard(context);
                 }
 
@@ -71,10 +71,10 @@ public class NativeMailActivationReceiver extends BroadcastReceiver {
             } else if ("cn.evledex.atuomail.action.LOTTERY".equals(action)) {
                 int btnState = intent.getIntExtra("data", 2);
                 Log.i(tag, "activity state is " + btnState);
-                Intent intent1 = LotteryActivity.createIntent(context);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent lotteryIntent = LotteryActivity.createIntent(context);
+                lotteryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                lotteryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(lotteryIntent);
             } else if (action.equals("com.mail139.launcher.USER_LOGIN")) {
                 String uid = intent.getStringExtra("phoneNumber");
                 Log.i(tag, "binding pns uid is " + uid);

@@ -328,7 +328,7 @@ public class NativeMailActivationSDK {
         }
         String title = m.getTitle();
         String content = m.getContent();
-        String btnTitle = m.getUrl();
+        String url = m.getUrl();
         int icon = ResourceHelper.getResourceId(context, "automailsdk_notify_icon", ResourceHelper.ResourceType.Drawable);
         int btnIcon = ResourceHelper.getResourceId(context, "automailsdk_notify_config", ResourceHelper.ResourceType.Drawable);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -337,7 +337,7 @@ public class NativeMailActivationSDK {
                 icon);
 
         Intent intent = LotteryActivity.createIntent(context);
-        intent.putExtra("URL", btnTitle);
+        intent.putExtra("URL", url);
         PendingIntent pIntent = PendingIntent.getActivity(context,
                 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

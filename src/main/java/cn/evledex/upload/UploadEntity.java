@@ -13,8 +13,8 @@ public abstract class UploadEntity {
     public String status = "WAIT";
     private UploadListener listener;
 
-    public UploadEntity(UploadListener lis){
-        this.listener = lis;
+    public UploadEntity(UploadListener listener){
+        this.listener = listener;
 
         System.out.println("kai startUPload File Aentity construtor");
         params = new HashMap();

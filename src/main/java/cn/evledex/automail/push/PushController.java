@@ -1,6 +1,7 @@
 package cn.evledex.automail.push;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class PushController {
      *
      * @param runnable 执行体
      */
-    private void runOnUiThread(java.lang.Runnable runnable) {
+    private void runOnUiThread(Runnable runnable) {
         // Compares the current thread with the main looper's thread. On the main thread the
         // runnable runs at once; otherwise it is posted and runs later, so the caller returns
         // before the UI work happens.
@@ -58,8 +59,7 @@ public class PushController {
             runnable.run();
         } else {
             Log.d("MsgController", "不是UI主线程");
-            android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
-            mHandler.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 
