@@ -42,7 +42,7 @@ public class CommonUtils {
 
             byte[] inp = encrypted.getBytes("utf-8");
             byte[] dec = CipherUtils.decrypt(inp, keyBytes);
-            outp = new String(Base64.encode(dec, Base64.NO_WRAP));
+            outp = Base64.encodeToString(dec, Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,7 +75,7 @@ public class CommonUtils {
     public static String encryptString(String text, String key) {
 
         byte[] encrypted = CipherUtils.encrypt(text.getBytes(), key.getBytes());
-        return new String(Base64.encode(encrypted, Base64.NO_WRAP));
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     /**
